@@ -114,7 +114,7 @@ public class AppMenu extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i("TAG", loadAdError.c());
+                        Log.i("TAG", loadAdError.getMessage());
                         mInterstitialAd = null;
                     }
                 });
@@ -131,7 +131,7 @@ public class AppMenu extends AppCompatActivity {
                 adRequest, new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.d("TAG", loadAdError.c());
+                        Log.d("TAG", loadAdError.getMessage());
                         mRewardedAd = null;
                     }
 
@@ -170,7 +170,7 @@ public class AppMenu extends AppCompatActivity {
      */
     private void startUpdateIfAvailable(final AppUpdateManager appUpdateManager, final AppUpdateInfo appUpdateInfo) {
         // 2: an update is available
-        if (appUpdateInfo.r() == 2) {
+        if (appUpdateInfo.updateAvailability() == 2) {
             // 1: immediate update type
             if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                 try {
@@ -242,7 +242,7 @@ public class AppMenu extends AppCompatActivity {
                     }
                 }
             });
-            snackbar.M();
+            snackbar.show();
         }
         else {
             // Stores an empty string rather than leaving the location unset. onBindViewHolder
@@ -251,7 +251,7 @@ public class AppMenu extends AppCompatActivity {
                     "" : meetingLocationEditText.getText().toString();
 
             // Create a new meeting under the user's meetings
-            final String key = meetingsRef.A().getKey();
+            final String key = meetingsRef.push().getKey();
             final Meeting meeting = new Meeting();
             meeting.setId(key);
             meeting.setMeetingName(meetingName);
@@ -265,7 +265,7 @@ public class AppMenu extends AppCompatActivity {
             meeting.setMeetingStartTime(
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
                             .format(new java.sql.Timestamp(System.currentTimeMillis())));
-            meetingsRef.child(key).C(meeting);
+            meetingsRef.child(key).setValue(meeting);
 
             // The count goes up only after the meeting has been written and never on the blocked
             // or empty-name paths. Each successful start therefore adds exactly one.
@@ -341,10 +341,10 @@ public class AppMenu extends AppCompatActivity {
         DialogInterface.OnClickListener whatsNewDialogClickListener = (dialog, which) -> onWhatsNewDialogClick(dialog, which);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o("What's New");
-        builder.f(R.string.whats_new);
-        builder.l("OK", whatsNewDialogClickListener);
-        builder.q();
+        builder.setTitle("What's New");
+        builder.setMessage(R.string.whats_new);
+        builder.setPositiveButton("OK", whatsNewDialogClickListener);
+        builder.show();
         return true;
     }
 
@@ -354,28 +354,28 @@ public class AppMenu extends AppCompatActivity {
         setContentView(R.layout.activity_app_menu);
 
         // Set up the action bar
-        getSupportActionBar().u(true);
-        getSupportActionBar().v(R.mipmap.icon);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.mipmap.icon);
 
         FirebaseUser user =
                 FirebaseAuth.getInstance().getCurrentUser();
 
         database = FirebaseDatabase.getInstance().getReference();
 
-        final DatabaseReference meetingsRef = database.child("users").child(user.S()).child("meetings");
+        final DatabaseReference meetingsRef = database.child("users").child(user.getUid()).child("meetings");
         // keepSynced keeps this location cached and current on the device even with no listener
         // attached, so meetings stay available offline.
         meetingsRef.keepSynced(true);
 
         // This node is written from the purchase entitlements below and read back into shared
         // preferences by the listener at the end of onCreate.
-        perksRef = database.child("users").child(user.S()).child("details").child("perks");
+        perksRef = database.child("users").child(user.getUid()).child("details").child("perks");
 
         // Initialize the Play Core
         final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
         // startUpdateIfAvailable runs with the update info once it is delivered, not during
         // onCreate itself.
-        appUpdateManager.a().b(appUpdateInfo -> startUpdateIfAvailable(appUpdateManager, appUpdateInfo));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> startUpdateIfAvailable(appUpdateManager, appUpdateInfo));
 
 
         startMeeting = (Button) findViewById(R.id.start_meeting);
@@ -427,8 +427,8 @@ public class AppMenu extends AppCompatActivity {
         }
 
         Query query = meetingsRef
-                .m("meetingStartTime")
-                .l(3);
+                .orderByChild("meetingStartTime")
+                .limitToLast(3);
         // With a lifecycle owner set, the adapter starts and stops listening along with this
         // activity, so no manual start or stop calls are needed.
         FirebaseRecyclerOptions<Meeting> options = new FirebaseRecyclerOptions.Builder<Meeting>().setQuery(query, Meeting.class).setLifecycleOwner(this).build();
@@ -508,10 +508,10 @@ public class AppMenu extends AppCompatActivity {
                 DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> deleteMeetingConfirmed(meetingsRef, meeting, dialog, which);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(AppMenu.this);
-                builder.g("Are you sure to delete the meeting?");
-                builder.l("Delete", dialogClickListener);
-                builder.i("Cancel", dialogClickListener);
-                builder.q();
+                builder.setMessage("Are you sure to delete the meeting?");
+                builder.setPositiveButton("Delete", dialogClickListener);
+                builder.setNegativeButton("Cancel", dialogClickListener);
+                builder.show();
 
                 // Returning true consumes the long click, so the normal click does not also open
                 // the meeting.
@@ -523,7 +523,7 @@ public class AppMenu extends AppCompatActivity {
             private void deleteMeetingConfirmed(DatabaseReference meetingsRef, Meeting meeting, DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        meetingsRef.child(meeting.getId()).B();
+                        meetingsRef.child(meeting.getId()).removeValue();
 
                         int meetingListCount = SharedPreferenceHelper.getSharedPreference(
                                 AppMenu.this,
@@ -664,7 +664,7 @@ public class AppMenu extends AppCompatActivity {
 
         // Copies the perks node into shared preferences. Only keys present in the snapshot are
         // written, so a key missing from the database leaves the stored value unchanged.
-        perksRef.d(new ValueEventListener() {
+        perksRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild(getString(R.string.shared_pref_is_ad_free))) {

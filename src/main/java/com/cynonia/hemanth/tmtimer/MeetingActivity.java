@@ -110,7 +110,7 @@ public class MeetingActivity extends AppCompatActivity {
         Log.d("UserID", user.getUid());
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         meeting = (Meeting) getIntent().getSerializableExtra("meeting");
         meetingName = findViewById(R.id.meeting_name);
         meetingLocation = findViewById(R.id.meeting_location);
@@ -387,7 +387,7 @@ public class MeetingActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                Log.i("TAG", loadAdError.c());
+                Log.i("TAG", loadAdError.getMessage());
                 mInterstitialAd = null;
             }
         });
@@ -469,7 +469,7 @@ public class MeetingActivity extends AppCompatActivity {
             case DialogInterface.BUTTON_POSITIVE:
                 meetingRef.removeValue();
                 // Remove every speech that belongs to this meeting
-                speechesRef.orderByChild("meetingId").equalTo(meeting.getId()).c(new ValueEventListener() {
+                speechesRef.orderByChild("meetingId").equalTo(meeting.getId()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         // Each matching child is read as a Speech and removed by its own speechId.

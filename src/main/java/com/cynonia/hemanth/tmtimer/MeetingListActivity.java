@@ -89,7 +89,7 @@ public class MeetingListActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
-                        Log.i("TAG", adError.c());
+                        Log.i("TAG", adError.getMessage());
                         mInterstitialAd = null;
                     }
                 });
@@ -99,16 +99,16 @@ public class MeetingListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meeting_list);
-        getSupportActionBar().u(true);
-        getSupportActionBar().v(R.mipmap.icon);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.mipmap.icon);
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         // A signed-in user is required here: user is used below without a null check.
         FirebaseUser user = firebaseAuth.getCurrentUser();
 
         database = FirebaseDatabase.getInstance().getReference();
-        DatabaseReference meetingsRef = database.child("users").child(user.S())
+        DatabaseReference meetingsRef = database.child("users").child(user.getUid())
                 .child("meetings");
-        final DatabaseReference speechesRef = database.child("users").child(user.S())
+        final DatabaseReference speechesRef = database.child("users").child(user.getUid())
                 .child("speeches");
 
         // Keeps the meetings path synced locally even when no listener is attached.
@@ -119,7 +119,7 @@ public class MeetingListActivity extends AppCompatActivity {
                 RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        Query query = meetingsRef.m("meetingStartTime");
+        Query query = meetingsRef.orderByChild("meetingStartTime");
         FirebaseRecyclerOptions.Builder<Meeting> builder = new FirebaseRecyclerOptions.Builder<Meeting>();
         builder.setQuery(query, Meeting.class);
         // Ties adapter listening to this activity's lifecycle, so there are no manual start or
@@ -208,15 +208,15 @@ public class MeetingListActivity extends AppCompatActivity {
                 switch (buttonId) {
                     case DialogInterface.BUTTON_POSITIVE:
                         // Yes button clicked
-                        meetingsRef.child(meeting.getId()).B();
-                        speechesRef.m("meetingId").h(meeting.getId()).c(new ValueEventListener() {
+                        meetingsRef.child(meeting.getId()).removeValue();
+                        speechesRef.orderByChild("meetingId").equalTo(meeting.getId()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 // Each returned speech is removed by its own speechId. A cancelled
                                 // read removes none and reports nothing.
                                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                     Speech speech = ds.getValue(Speech.class);
-                                    speechesRef.child(speech.getSpeechId()).B();
+                                    speechesRef.child(speech.getSpeechId()).removeValue();
                                 }
                             }
 
@@ -250,10 +250,10 @@ public class MeetingListActivity extends AppCompatActivity {
                     deleteMeetingAndSpeeches(meetingsRef, meeting, speechesRef, dialog, buttonId);
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(MeetingListActivity.this);
-                builder.g("Are you sure to delete the meeting?");
-                builder.l("Delete", dialogClickListener);
-                builder.i("Cancel", dialogClickListener);
-                builder.q();
+                builder.setMessage("Are you sure to delete the meeting?");
+                builder.setPositiveButton("Delete", dialogClickListener);
+                builder.setNegativeButton("Cancel", dialogClickListener);
+                builder.show();
                 return true;
             }
 

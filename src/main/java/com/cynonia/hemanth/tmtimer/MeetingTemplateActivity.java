@@ -74,10 +74,10 @@ public class MeetingTemplateActivity extends AppCompatActivity {
             onDeleteMeetingConfirmed(dialog, which);
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Are you sure to delete the meeting?");
-        builder.l("Delete", dialogClickListener);
-        builder.i("Cancel", dialogClickListener);
-        builder.q();
+        builder.setMessage("Are you sure to delete the meeting?");
+        builder.setPositiveButton("Delete", dialogClickListener);
+        builder.setNegativeButton("Cancel", dialogClickListener);
+        builder.show();
 
         // Returns true so the menu selection counts as handled, even though the delete waits for
         // the dialog.
@@ -95,15 +95,15 @@ public class MeetingTemplateActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.o("Edit Template");
-        builder.g("Template Details");
-        builder.p(dialogView);
-        builder.l("Save", (dialog, which) -> {
+        builder.setTitle("Edit Template");
+        builder.setMessage("Template Details");
+        builder.setView(dialogView);
+        builder.setPositiveButton("Save", (dialog, which) -> {
             saveMeetingTemplate(meetingName, meetingTemplate, meetingLocation, dialog, which);
         });
-        builder.i("Cancel", (dialog, which) -> dialog.cancel());
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
 
-        builder.q();
+        builder.show();
     }
 
     //Handle Yes or No actions after confirming delete of meeting template
@@ -111,15 +111,15 @@ public class MeetingTemplateActivity extends AppCompatActivity {
         // Speeches are stored apart from the meeting template, so the ones carrying this
         // meetingTemplateId are looked up and removed one by one after the template itself.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            meetingTemplateRef.B();
-            speechTemplatesRef.m("meetingTemplateId").h(meetingTemplate.getMeetingTemplateId()).c(new ValueEventListener() {
+            meetingTemplateRef.removeValue();
+            speechTemplatesRef.orderByChild("meetingTemplateId").equalTo(meetingTemplate.getMeetingTemplateId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Each match is addressed by the speechTemplateId stored inside it, the same
                     // id saveSpeechTemplate uses to address it on create and update.
-                    for (DataSnapshot snapShot : dataSnapshot.c()) {
+                    for (DataSnapshot snapShot : dataSnapshot.getChildren()) {
                         SpeechTemplate speechTemplate = snapShot.getValue(SpeechTemplate.class);
-                        speechTemplatesRef.x(speechTemplate.getSpeechTemplateId()).B();
+                        speechTemplatesRef.child(speechTemplate.getSpeechTemplateId()).removeValue();
                     }
                 }
 
@@ -253,15 +253,15 @@ public class MeetingTemplateActivity extends AppCompatActivity {
             // only the four edited fields, leaving meetingTemplateId and speechTemplateId
             // untouched.
             if (action.equals("CREATE")) {
-                speechTemplate.setSpeechTemplateId(speechTemplatesRef.A().y());
-                speechTemplatesRef.x(speechTemplate.getSpeechTemplateId()).C(speechTemplate);
+                speechTemplate.setSpeechTemplateId(speechTemplatesRef.push().getKey());
+                speechTemplatesRef.child(speechTemplate.getSpeechTemplateId()).setValue(speechTemplate);
             } else if (action.equals("UPDATE")) {
                 HashMap<String, Object> speechTemplateUpdate = new HashMap<>();
                 speechTemplateUpdate.put("speakerName", speechTemplate.getSpeakerName());
                 speechTemplateUpdate.put("min", speechTemplate.getMin());
                 speechTemplateUpdate.put("max", speechTemplate.getMax());
                 speechTemplateUpdate.put("type", speechTemplate.getType());
-                speechTemplatesRef.x(speechTemplate.getSpeechTemplateId()).updateChildren(speechTemplateUpdate);
+                speechTemplatesRef.child(speechTemplate.getSpeechTemplateId()).updateChildren(speechTemplateUpdate);
             }
             dialog.dismiss();
         } else if (minimum > maximum) {
@@ -382,17 +382,17 @@ public class MeetingTemplateActivity extends AppCompatActivity {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MeetingTemplateActivity.this);
-        builder.o(action.equals("CREATE") ? "New Speech" : "Modify Speech");
-        builder.g("Enter Speech details");
-        builder.p(dialogView);
+        builder.setTitle(action.equals("CREATE") ? "New Speech" : "Modify Speech");
+        builder.setMessage("Enter Speech details");
+        builder.setView(dialogView);
         // The same speech object is passed on, so UPDATE changes this model in place before
         // writing it.
-        builder.l("Save", (dialog, which) -> {
+        builder.setPositiveButton("Save", (dialog, which) -> {
             saveSpeechTemplate(min, max, speakerName, speech_type, speech, action, dialog, which);
         });
-        builder.i("Cancel", (dialog, which) -> dialog.cancel());
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
 
-        builder.q();
+        builder.show();
     }
 
     @Override
@@ -406,12 +406,12 @@ public class MeetingTemplateActivity extends AppCompatActivity {
         //Get Firebase authenticated user
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         // Requires a signed-in user. Its uid appears in the log and in both database paths below.
-        FirebaseUser firebaseUser = mAuth.d();
-        Log.d("UserID", firebaseUser.S());
+        FirebaseUser firebaseUser = mAuth.getCurrentUser();
+        Log.d("UserID", firebaseUser.getUid());
 
         FloatingActionButton fab = findViewById(R.id.fab);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The template must arrive as a Serializable extra named "meetingTemplate". Every later
         // step of onCreate reads it.
@@ -421,14 +421,14 @@ public class MeetingTemplateActivity extends AppCompatActivity {
         meetingTemplateLocation = findViewById(R.id.meeting_template_location);
         speechTemplateListRecyclerView = findViewById(R.id.speech_template_list_recycler_view);
 
-        mDatabase = FirebaseDatabase.c().f();
+        mDatabase = FirebaseDatabase.getInstance().getReference();
 
         //Obtain database references
-        meetingTemplateRef = mDatabase.x("users").x(firebaseUser.S()).x("templates/meetingTemplates").x(meetingTemplate.getMeetingTemplateId());
+        meetingTemplateRef = mDatabase.child("users").child(firebaseUser.getUid()).child("templates/meetingTemplates").child(meetingTemplate.getMeetingTemplateId());
         // Both references sit under the signed-in user's uid. All speeches of all meeting
         // templates share this one node.
-        speechTemplatesRef = mDatabase.x("users").x(firebaseUser.S()).x("templates/speechTemplates");
-        speechTemplatesRef.k(true);
+        speechTemplatesRef = mDatabase.child("users").child(firebaseUser.getUid()).child("templates/speechTemplates");
+        speechTemplatesRef.keepSynced(true);
 
         //Set RecyclerView properties
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -448,7 +448,7 @@ public class MeetingTemplateActivity extends AppCompatActivity {
         //Obtain all the speech templates associated with this meeting template
         Log.d("meetingTemplateId", meetingTemplate.getMeetingTemplateId());
         // Only speeches whose meetingTemplateId equals this template's id are listed.
-        Query speechQuery = speechTemplatesRef.m("meetingTemplateId").h(meetingTemplate.getMeetingTemplateId());
+        Query speechQuery = speechTemplatesRef.orderByChild("meetingTemplateId").equalTo(meetingTemplate.getMeetingTemplateId());
 
         //Display each of the speech templates
         FirebaseRecyclerOptions.Builder<SpeechTemplate> optionsBuilder = new FirebaseRecyclerOptions.Builder<>();
@@ -456,7 +456,7 @@ public class MeetingTemplateActivity extends AppCompatActivity {
         // With the activity as lifecycle owner, the adapter starts and stops listening along with
         // it, so onStart and onStop make no adapter calls.
         optionsBuilder.setLifecycleOwner(this);
-        FirebaseRecyclerOptions<SpeechTemplate> options = optionsBuilder.a();
+        FirebaseRecyclerOptions<SpeechTemplate> options = optionsBuilder.build();
 
         adapter = new FirebaseRecyclerAdapter<SpeechTemplate, SpeechTemplateViewHolder>(options) {
 
@@ -472,10 +472,10 @@ public class MeetingTemplateActivity extends AppCompatActivity {
                 // Both buttons share this listener. Only the positive button deletes.
                 DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> deleteSpeechTemplateConfirmed(speechTemplate, dialog, which);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MeetingTemplateActivity.this);
-                builder.g("Are you sure to delete the speech?");
-                builder.l("Delete", dialogClickListener);
-                builder.i("Cancel", dialogClickListener);
-                builder.q();
+                builder.setMessage("Are you sure to delete the speech?");
+                builder.setPositiveButton("Delete", dialogClickListener);
+                builder.setNegativeButton("Cancel", dialogClickListener);
+                builder.show();
 
                 return true;
             }
@@ -483,7 +483,7 @@ public class MeetingTemplateActivity extends AppCompatActivity {
             //Handle confirmation of deleting a speech template
             private void deleteSpeechTemplateConfirmed(SpeechTemplate speechTemplate, DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    speechTemplatesRef.x(speechTemplate.getSpeechTemplateId()).B();
+                    speechTemplatesRef.child(speechTemplate.getSpeechTemplateId()).removeValue();
                     Toast.makeText(MeetingTemplateActivity.this, "Deleted " + speechTemplate.getSpeakerName(), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -11,7 +11,7 @@ public class MyApplication extends Application {
         super.onCreate();
         // Runs in Application.onCreate so it comes before any database use in activities or
         // services.
-        FirebaseDatabase.c().setPersistenceEnabled(true);
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
         Purchases.setDebugLogsEnabled(false);
         Purchases.configure(this, getString(R.string.revenue_cat_public_sdk_key));
     }

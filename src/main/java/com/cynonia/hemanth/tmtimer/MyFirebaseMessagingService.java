@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public MyFirebaseMessagingService() {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        firebaseUser = mAuth.d();
+        firebaseUser = mAuth.getCurrentUser();
     }
 
     @Override
@@ -46,17 +46,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.Q());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Data payload present: schedule a job
-        if (remoteMessage.P().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.P());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
             scheduleJob();
         }
 
-        if (remoteMessage.R() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.R().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
@@ -66,10 +66,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void scheduleJob() {
         // Each call builds a new dispatcher and a job tagged "my-job-tag" that runs MyJobService.
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-        Job.Builder job = dispatcher.a();
+        Job.Builder job = dispatcher.newJobBuilder();
         job.setService(MyJobService.class);
-        job.u("my-job-tag");
-        dispatcher.b(job.j());
+        job.setTag("my-job-tag");
+        dispatcher.mustSchedule(job.build());
     }
 
     private void handleNow() {
@@ -83,13 +83,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         FirebaseDatabase mDatabase;
         DatabaseReference registeredDevicesRef;
 
-        mDatabase = FirebaseDatabase.c();
+        mDatabase = FirebaseDatabase.getInstance();
 
         // A null firebaseUser throws here, and the catch drops the token silently. One token is
         // kept per user, so a newer one replaces the older.
         try {
-            registeredDevicesRef = mDatabase.g("users/" + firebaseUser.S() + "/fcmToken");
-            registeredDevicesRef.C(token);
+            registeredDevicesRef = mDatabase.getReference("users/" + firebaseUser.getUid() + "/fcmToken");
+            registeredDevicesRef.setValue(token);
         } catch (NullPointerException e) {
 
         }
@@ -108,17 +108,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .u(R.mipmap.icon)
-                .k("TM Timer")
-                .j(messageBody)
-                .f(true)
+                .setSmallIcon(R.mipmap.icon)
+                .setContentTitle("TM Timer")
+                .setContentText(messageBody)
+                .setAutoCancel(true)
             .setSound(defaultSoundUri)
-            .i(pendingIntent);
+            .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 0 means each new notification replaces the previous one.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -45,7 +45,7 @@ public class PurchasesActivity extends AppCompatActivity {
      * the map was null.
      */
     private void initProductAdapter(List<SkuDetails> skuDetails) {
-        PurchasesAdapter adapter = new PurchasesAdapter(this, skuDetails, perksRef, user.S(), alreadyPurchasedConsumableItems);
+        PurchasesAdapter adapter = new PurchasesAdapter(this, skuDetails, perksRef, user.getUid(), alreadyPurchasedConsumableItems);
         purchasesRecyclerView.setAdapter(adapter);
     }
 
@@ -79,13 +79,13 @@ public class PurchasesActivity extends AppCompatActivity {
         purchasesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Both database paths below go through user, so this screen expects a signed-in user.
-        user = FirebaseAuth.getInstance().d();
+        user = FirebaseAuth.getInstance().getCurrentUser();
 
-        mDatabase = FirebaseDatabase.c().f();
-        purchasesRef = mDatabase.x("users").x(user.S()).x("purchases");
-        purchasesRef.k(true);
+        mDatabase = FirebaseDatabase.getInstance().getReference();
+        purchasesRef = mDatabase.child("users").child(user.getUid()).child("purchases");
+        purchasesRef.keepSynced(true);
 
-        perksRef = mDatabase.x("users").x(user.S()).x("details").x("perks");
+        perksRef = mDatabase.child("users").child(user.getUid()).child("details").child("perks");
         Purchases.getSharedInstance().getEntitlements(new ReceiveEntitlementsListener() {
             @Override
             public void onReceived(Map<String, Entitlement> entitlementMap) {

@@ -48,7 +48,7 @@ class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.CustomViewH
      * one for the purchase flow.
      */
     private void purchaseItem(int position, View view) {
-        Toast.makeText(mContext, "Buying " + skuDetailsList.get(position).d(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, "Buying " + skuDetailsList.get(position).getTitle(), Toast.LENGTH_SHORT).show();
         Purchases.getSharedInstance().makePurchase((PurchasesActivity)mContext,
             skuDetailsList.get(position), new MakePurchaseListener() {
                 @Override
@@ -56,16 +56,16 @@ class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.CustomViewH
                     // Keys come from the shared_pref_* string resources. A value not matched below
                     // leaves the map empty and writes nothing.
                     HashMap<String, Object> purchase = new HashMap<>();
-                    switch (product.f()) {
+                    switch (product.getSku()) {
                         case "ad_free_forever":
                             Toast.makeText(mContext, "Removing Ads...", Toast.LENGTH_SHORT).show();
                             purchase.put(mContext.getString(R.string.shared_pref_is_ad_free), true);
-                            perksRef.E(purchase);
+                            perksRef.updateChildren(purchase);
                             break;
                         case "unlimited_meetings":
                             Toast.makeText(mContext, "Allowing unlimited meetings...", Toast.LENGTH_SHORT).show();
                             purchase.put(mContext.getString(R.string.shared_pref_is_unlimited_meetings), true);
-                            perksRef.E(purchase);
+                            perksRef.updateChildren(purchase);
                             break;
                         // This sets all three flags, including the two that are also sold on their
                         // own.
@@ -74,7 +74,7 @@ class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.CustomViewH
                             purchase.put(mContext.getString(R.string.shared_pref_is_ad_free), true);
                             purchase.put(mContext.getString(R.string.shared_pref_is_unlimited_meetings), true);
                             purchase.put(mContext.getString(R.string.shared_pref_is_pro), true);
-                            perksRef.E(purchase);
+                            perksRef.updateChildren(purchase);
                             break;
                         // Small donations only show thanks and write no perks.
                         case "donation_1":
@@ -89,7 +89,7 @@ class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.CustomViewH
                             purchase.put(mContext.getString(R.string.shared_pref_is_ad_free), true);
                             purchase.put(mContext.getString(R.string.shared_pref_is_unlimited_meetings), true);
                             purchase.put(mContext.getString(R.string.shared_pref_is_pro), true);
-                            perksRef.E(purchase);
+                            perksRef.updateChildren(purchase);
                             break;
                     }
                 }
@@ -113,19 +113,19 @@ class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.CustomViewH
 
     @Override
     public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
-        customViewHolder.title.setText(skuDetailsList.get(i).d());
-        customViewHolder.description.setText(skuDetailsList.get(i).a());
+        customViewHolder.title.setText(skuDetailsList.get(i).getTitle());
+        customViewHolder.description.setText(skuDetailsList.get(i).getDescription());
         // The match on "Donate" is case-sensitive, and every other row gets a Buy label.
-        if (skuDetailsList.get(i).d().contains("Donate")){
-        customViewHolder.buy.setText("Donate " + skuDetailsList.get(i).b());
+        if (skuDetailsList.get(i).getTitle().contains("Donate")){
+        customViewHolder.buy.setText("Donate " + skuDetailsList.get(i).getPrice());
         } else {
-            customViewHolder.buy.setText("Buy " + skuDetailsList.get(i).b());
+            customViewHolder.buy.setText("Buy " + skuDetailsList.get(i).getPrice());
         }
         // The click uses the position captured when the row was bound.
         customViewHolder.buy.setOnClickListener(v -> purchaseItem(i, v));
 
         // This check runs after the label is set, so "Purchased" replaces Buy or Donate.
-        if (alreadyPurchasedConsumableItems.contains(skuDetailsList.get(i).c())) {
+        if (alreadyPurchasedConsumableItems.contains(skuDetailsList.get(i).getSku())) {
             customViewHolder.buy.setEnabled(false);
             customViewHolder.buy.setText("Purchased");
         }

@@ -37,14 +37,14 @@ public class SettingsActivity extends AppCompatActivity {
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
-            fragmentTransaction.n(R.id.settings, new SettingsFragment());
-            fragmentTransaction.g();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.settings, new SettingsFragment());
+            fragmentTransaction.commit();
         }
         ActionBar supportActionBar = getSupportActionBar();
         // getSupportActionBar returns null when the theme has no action bar.
         if (supportActionBar != null) {
-            supportActionBar.t(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -77,8 +77,8 @@ public class SettingsActivity extends AppCompatActivity {
                 }
                 DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> onPurchaseDialogClick(dialog, which);
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                builder.g("To use this feature, you must either purchase Pro Version or watch an ad completely.").l("Buy Pro", dialogClickListener)
-                    .i("Cancel", dialogClickListener).q();
+                builder.setMessage("To use this feature, you must either purchase Pro Version or watch an ad completely.").setPositiveButton("Buy Pro", dialogClickListener)
+                    .setNegativeButton("Cancel", dialogClickListener).show();
                 return false;
             }
             return true;
@@ -90,7 +90,7 @@ public class SettingsActivity extends AppCompatActivity {
          */
         private boolean populateSpeechTypes(Preference preference) {
             ListPreference defaultSpeechTypePreference = (ListPreference) preference;
-            defaultSpeechTypePreference.B0("1");
+            defaultSpeechTypePreference.setDefaultValue("1");
             CharSequence[] speechValues = new CharSequence[speechTypeList.size()];
             CharSequence[] speechEntries = new CharSequence[speechTypeList.size()];
             // For example, types [A, B] give names {A, B} in speechValues and {"0", "1"} in
@@ -99,8 +99,8 @@ public class SettingsActivity extends AppCompatActivity {
                 speechValues[i] = speechTypeList.get(i).getName();
                 speechEntries[i] = "" + i;
             }
-            defaultSpeechTypePreference.g1(speechValues);
-            defaultSpeechTypePreference.h1(speechEntries);
+            defaultSpeechTypePreference.setEntries(speechValues);
+            defaultSpeechTypePreference.setEntryValues(speechEntries);
             return true;
         }
 
@@ -171,7 +171,7 @@ public class SettingsActivity extends AppCompatActivity {
             ListPreference defaultSpeechTypePreference = findPreference("default_speech_type");
 
             SwitchPreferenceCompat hapticSwitchPreferenceCompat = findPreference("haptic");
-            hapticSwitchPreferenceCompat.I0((preference, newValue) -> onHapticPreferenceChange(preference, newValue));
+            hapticSwitchPreferenceCompat.setOnPreferenceChangeListener((preference, newValue) -> onHapticPreferenceChange(preference, newValue));
 
             // An empty string or "[]" keeps the empty list, so parsing runs only on actual
             // content.
@@ -182,13 +182,13 @@ public class SettingsActivity extends AppCompatActivity {
                 // objects instead of maps.
                 Type type = new TypeToken<List<SpeechType>>() {}.getType();
                 Gson gson = new Gson();
-                speechTypeList = gson.i(json, type);
+                speechTypeList = gson.fromJson(json, type);
             }
 
-            defaultSpeechTypePreference.J0(preference -> populateSpeechTypes(preference));
-            greenAlertTonePreference.I0((preference, newValue) -> onGreenTonePreferenceChange(preference, newValue));
-            yellowAlertTonePreference.I0((preference, newValue) -> onYellowTonePreferenceChange(preference, newValue));
-            redAlertTonePreference.I0((preference, newValue) -> onRedTonePreferenceChange(preference, newValue));
+            defaultSpeechTypePreference.setOnPreferenceClickListener(preference -> populateSpeechTypes(preference));
+            greenAlertTonePreference.setOnPreferenceChangeListener((preference, newValue) -> onGreenTonePreferenceChange(preference, newValue));
+            yellowAlertTonePreference.setOnPreferenceChangeListener((preference, newValue) -> onYellowTonePreferenceChange(preference, newValue));
+            redAlertTonePreference.setOnPreferenceChangeListener((preference, newValue) -> onRedTonePreferenceChange(preference, newValue));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.c.d.e_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class SpeechTypesAdapter extends RecyclerView.Adapter<SpeechTypesAdapter.
 
         // The saved value is built after any refill, so the "speech_type_list" preference always
         // matches what is on screen.
-        String json = new e_2().q(speechTypeList);
+        String json = new Gson().toJson(speechTypeList);
         SharedPreferenceHelper.setSharedPreference(mContext, "speech_type_list", json);
 
         // Every row is redrawn because a removal, or a refill, shifts all later positions.

@@ -19,7 +19,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.revenuecat.purchases.Purchases;
 
-import d.c.b.b.i.h_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Launch screen. It signs in anonymously and then opens AppMenu whether the sign-in succeeds or
@@ -36,8 +36,8 @@ public class Splash extends AppCompatActivity {
      * On the success branch, the user's data is written under users/<uid> and AppMenu opens after
      * a short pause. On the failure branch, AppMenu opens at once.
      */
-    private void onSignInComplete(h_2<?> task) {
-        if (task.q()) {
+    private void onSignInComplete(Task<?> task) {
+        if (task.isSuccessful()) {
             Log.d("AUTH", "signInAnonymously:success");
             FirebaseUser user = mAuth.getCurrentUser();
             Log.d("AUTH:UID", user.getUid());
@@ -52,13 +52,13 @@ public class Splash extends AppCompatActivity {
                     } finally {
                         // This runs in finally, so an interrupted sleep still goes on to the token
                         // request and the hand-off.
-                        FirebaseInstanceId.getInstance().getInstanceId().c(task -> {
-                            if (!task.q()) {
-                                Log.w(TAG, "getInstanceId failed", task.l());
+                        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+                            if (!task.isSuccessful()) {
+                                Log.w(TAG, "getInstanceId failed", task.getException());
                                 return;
                             }
 
-                            InstanceIdResult token = task.m();
+                            InstanceIdResult token = task.getResult();
                             String tmToken = token.getToken();
                             FirebaseDatabase.getInstance().getReference("users/" + user.getUid() + "/fcmToken").setValue(tmToken);
                             FirebaseDatabase.getInstance().getReference("users/" + user.getUid() + "/revenueCatUserId").setValue(Purchases.getSharedInstance().getAppUserID());
@@ -81,7 +81,7 @@ public class Splash extends AppCompatActivity {
             };
             splashTread.start();
         } else {
-            Log.w("AUTH", "signInAnonymously:failure", task.l());
+            Log.w("AUTH", "signInAnonymously:failure", task.getException());
             startActivity(launchIntent);
             finish();
         }
@@ -112,7 +112,7 @@ public class Splash extends AppCompatActivity {
         }
 
         mAuth = FirebaseAuth.getInstance();
-        mAuth.signInAnonymously().b(this, task -> onSignInComplete(task));
+        mAuth.signInAnonymously().addOnCompleteListener(this, task -> onSignInComplete(task));
     }
 
 

@@ -78,7 +78,7 @@ public class TemplateListActivity extends AppCompatActivity {
     RewardedAd.load(this, getString(R.string.rewarded_ad_unit_template_usage_1), adRequest, new RewardedAdLoadCallback() {
       @Override
       public void onAdFailedToLoad(LoadAdError loadAdError) {
-        Log.d(TAG, loadAdError.c());
+        Log.d(TAG, loadAdError.getMessage());
         mRewardedAd = null;
       }
 
@@ -321,8 +321,8 @@ public class TemplateListActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_template_list);
 
-    getSupportActionBar().u(true);
-    getSupportActionBar().v(R.mipmap.icon);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setIcon(R.mipmap.icon);
 
     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
@@ -330,11 +330,11 @@ public class TemplateListActivity extends AppCompatActivity {
 
     // All data lives under users/<uid>, so a signed-in user is required. With no current user,
     // user is null and these calls throw.
-    final DatabaseReference meetingTemplatesRef = database.child("users").child(user.S()).child("templates/meetingTemplates");
-    final DatabaseReference speechTemplatesRef = database.child("users").child(user.S()).child("templates/speechTemplates");
+    final DatabaseReference meetingTemplatesRef = database.child("users").child(user.getUid()).child("templates/meetingTemplates");
+    final DatabaseReference speechTemplatesRef = database.child("users").child(user.getUid()).child("templates/speechTemplates");
 
-    final DatabaseReference meetingsRef = database.child("users").child(user.S()).child("meetings");
-    final DatabaseReference speechesRef = database.child("users").child(user.S()).child("speeches");
+    final DatabaseReference meetingsRef = database.child("users").child(user.getUid()).child("meetings");
+    final DatabaseReference speechesRef = database.child("users").child(user.getUid()).child("speeches");
 
     // Both flags are read once here. A purchase made later takes effect in this screen only after
     // the activity is recreated.
@@ -383,7 +383,7 @@ public class TemplateListActivity extends AppCompatActivity {
             break;
           case DialogInterface.BUTTON_POSITIVE:
             meetingTemplatesRef.child(meetingTemplate.getMeetingTemplateId()).removeValue();
-            speechTemplatesRef.orderByChild("meetingTemplateId").equalTo(meetingTemplate.getMeetingTemplateId()).c(new ValueEventListener() {
+            speechTemplatesRef.orderByChild("meetingTemplateId").equalTo(meetingTemplate.getMeetingTemplateId()).addListenerForSingleValueEvent(new ValueEventListener() {
               @Override
               public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
@@ -508,7 +508,7 @@ public class TemplateListActivity extends AppCompatActivity {
         List<SpeechTemplate> speechTemplateList = new ArrayList<>();
 
         Query speechTemplateQuery = speechTemplatesRef.orderByChild("meetingTemplateId").equalTo(meetingTemplate.getMeetingTemplateId());
-        speechTemplateQuery.c(new ValueEventListener() {
+        speechTemplateQuery.addListenerForSingleValueEvent(new ValueEventListener() {
           @Override
           public void onDataChange(DataSnapshot dataSnapshot) {
             Log.d("Snapshot data:", dataSnapshot.toString());

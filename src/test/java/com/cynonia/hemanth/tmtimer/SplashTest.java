@@ -1,0 +1,39 @@
+package com.cynonia.hemanth.tmtimer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Build;
+
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.revenuecat.purchases.Purchases;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SplashTest extends AppTest {
+
+    @Test
+    public void launchSignsInWritesTheUserAndOpensAppMenu() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        String revenueCatUserId = Purchases.getSharedInstance().getAppUserID();
+
+        Intent next = waitForNextActivity(splash);
+
+        assertNotNull("AppMenu opened", next);
+        assertEquals(AppMenu.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        DataSnapshot saved = read("users/" + user.getUid());
+        assertFalse(saved.child("fcmToken").getValue(String.class).isEmpty());
+        assertEquals(revenueCatUserId, saved.child("revenueCatUserId").getValue());
+        assertEquals(Build.MANUFACTURER + " - " + Build.MODEL, saved.child("userDetails").getValue());
+        // The purchases user is linked to the signed-in user.
+        assertEquals(user.getUid(), Purchases.getSharedInstance().getAppUserID());
+    }
+}

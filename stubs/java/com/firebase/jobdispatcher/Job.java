@@ -1,0 +1,32 @@
+/* Stand-in for com.firebase.jobdispatcher.Job (not served): the service to run and its tag. */
+package com.firebase.jobdispatcher;
+
+public final class Job {
+
+    final Class<? extends JobService> service;
+    final String tag;
+
+    private Job(Builder builder) {
+        this.service = builder.service;
+        this.tag = builder.tag;
+    }
+
+    public static final class Builder {
+        private Class<? extends JobService> service;
+        private String tag;
+
+        public Builder setService(Class<? extends JobService> service) {
+            this.service = service;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public Job build() {
+            return new Job(this);
+        }
+    }
+}

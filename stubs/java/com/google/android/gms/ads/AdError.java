@@ -1,0 +1,15 @@
+/* Stand-in for com.google.android.gms.ads.AdError (ad service, not served). */
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

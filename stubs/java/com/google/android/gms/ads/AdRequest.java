@@ -1,0 +1,11 @@
+/* Stand-in for com.google.android.gms.ads.AdRequest (ad service, not served). */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
