@@ -47,16 +47,16 @@ public class Query {
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        database.register(new Registration(this, listener, true));
+        database.register(new Registration(this, listener, true, false));
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.register(new Registration(this, listener, false));
+        database.register(new Registration(this, listener, false, false));
         return listener;
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        database.register(new Registration(this, listener, false));
+        database.register(new Registration(this, listener, false, true));
         return listener;
     }
 
@@ -135,20 +135,22 @@ public class Query {
         final Object listener;
         private final Query query;
         private final boolean single;
+        private final boolean childEvents;
         boolean active = true;
         private boolean delivered;
         private String lastValue;
         private List<DataSnapshot> lastChildren = new ArrayList<>();
 
-        Registration(Query query, Object listener, boolean single) {
+        Registration(Query query, Object listener, boolean single, boolean childEvents) {
             this.query = query;
             this.listener = listener;
             this.single = single;
+            this.childEvents = childEvents;
         }
 
         /** Works out, now, what changed for this listener, and posts the events. */
         void deliver(Handler handler) {
-            if (listener instanceof ChildEventListener) {
+            if (childEvents) {
                 deliverChildEvents(handler, (ChildEventListener) listener);
                 return;
             }

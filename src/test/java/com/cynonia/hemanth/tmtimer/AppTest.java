@@ -39,6 +39,12 @@ public abstract class AppTest {
         Purchases.setPaid(false);
     }
 
+    /** Signs in as Splash does, and returns the new user's id. */
+    static String signIn() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
