@@ -45,6 +45,19 @@ public abstract class AppTest {
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
+    /** Starts a meeting on AppMenu and opens the MeetingActivity that AppMenu asks for. */
+    static MeetingActivity openNewMeeting(String name, String location) {
+        AppMenu menu = org.robolectric.Robolectric.buildActivity(AppMenu.class).setup().get();
+        idle();
+        ((android.widget.EditText) menu.findViewById(R.id.meeting_name)).setText(name);
+        ((android.widget.EditText) menu.findViewById(R.id.meeting_location)).setText(location);
+        menu.findViewById(R.id.start_meeting).performClick();
+        MeetingActivity meeting = org.robolectric.Robolectric.buildActivity(MeetingActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        idle();
+        return meeting;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
