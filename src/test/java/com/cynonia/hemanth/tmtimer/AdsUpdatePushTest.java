@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.util.Log;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.database.FirebaseDatabase;
@@ -65,10 +61,7 @@ public class AdsUpdatePushTest extends AppTest {
         MobileAds.setFill(true);
         MeetingListActivity list = Robolectric.buildActivity(MeetingListActivity.class).setup().get();
         idle();
-        RecyclerView meetings = list.findViewById(R.id.meeting_list);
-        meetings.measure(0, 0);
-        meetings.layout(0, 0, 1000, 3000);
-        meetings.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_linear_layout).performLongClick();
+        laidOut(list.findViewById(R.id.meeting_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_linear_layout).performLongClick();
         assertTrue(logs("TAG").contains("The ad was shown."));
     }
 
@@ -76,11 +69,7 @@ public class AdsUpdatePushTest extends AppTest {
     public void aStoppedMeetingSharesFromTheShownInterstitial() {
         signIn();
         Application app = RuntimeEnvironment.getApplication();
-        ResolveInfo target = new ResolveInfo();
-        target.activityInfo = new ActivityInfo();
-        target.activityInfo.packageName = "mail";
-        target.activityInfo.name = "mail.Compose";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+        installShareTarget();
         MobileAds.setFill(true);
         Meeting ended = new Meeting("m1", "Club night", "", "2026-12-01 19:00:00", "2026-12-01 21:00:00", "STOPPED");
         MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class,

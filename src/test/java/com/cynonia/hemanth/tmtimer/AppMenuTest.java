@@ -58,11 +58,6 @@ public class AppMenuTest extends AppTest {
         return SharedPreferenceHelper.getSharedPreference(context, context.getString(key), defaultValue);
     }
 
-    private static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
-    }
-
     @Test
     public void whatsNewShowsOnEveryLaunchUntilOkIsPressed() {
         signIn();
@@ -137,9 +132,7 @@ public class AppMenuTest extends AppTest {
         for (String name : new String[]{"First", "Second", "Third", "Fourth"}) {
             startMeeting(menu, name, name.equals("Fourth") ? "" : "Room " + name);
         }
-        RecyclerView recent = menu.findViewById(R.id.recent_meeting_list);
-        recent.measure(0, 0);
-        recent.layout(0, 0, 1000, 3000);
+        RecyclerView recent = laidOut(menu.findViewById(R.id.recent_meeting_list));
         assertEquals(3, recent.getAdapter().getItemCount());
         MeetingViewHolder top = (MeetingViewHolder) recent.findViewHolderForAdapterPosition(2);
         MeetingViewHolder bottom = (MeetingViewHolder) recent.findViewHolderForAdapterPosition(0);
@@ -162,9 +155,7 @@ public class AppMenuTest extends AppTest {
         startMeeting(menu, "Keep", "");
         startMeeting(menu, "Drop", "");
         SharedPreferenceHelper.setSharedPreference(context, context.getString(R.string.shared_pref_meeting_list_max_count), 16);
-        RecyclerView recent = menu.findViewById(R.id.recent_meeting_list);
-        recent.measure(0, 0);
-        recent.layout(0, 0, 1000, 3000);
+        RecyclerView recent = laidOut(menu.findViewById(R.id.recent_meeting_list));
         MeetingViewHolder drop = (MeetingViewHolder) recent.findViewHolderForAdapterPosition(1);
 
         drop.cardLinearLayout.performLongClick();

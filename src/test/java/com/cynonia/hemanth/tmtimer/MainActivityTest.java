@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -90,8 +88,7 @@ public class MainActivityTest extends AppTest {
         MeetingActivity meeting = openNewMeeting("Club night", "");
         meeting.findViewById(R.id.fab).performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         meeting.findViewById(R.id.start_view).performClick();
         MainActivity timer = open(shadowOf(meeting).getNextStartedActivity());
         Speech speech = (Speech) timer.getIntent().getSerializableExtra("speech");
@@ -153,12 +150,10 @@ public class MainActivityTest extends AppTest {
         Speech speech = speech(10);
         MainActivity timer = open(speech);
         timer.findViewById(R.id.cancel).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Ann", read("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/speeches/s1/speakerName").getValue());
         timer.findViewById(R.id.cancel).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertNull(read("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/speeches/s1").getValue());
         assertTrue(timer.isFinishing());
     }

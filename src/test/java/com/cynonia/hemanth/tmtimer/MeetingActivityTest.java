@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -31,7 +28,6 @@ import com.shawnlin.numberpicker.NumberPicker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -59,15 +55,6 @@ public class MeetingActivityTest extends AppTest {
         return speeches;
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(int button) {
-        dialog().getButton(button).performClick();
-        idle();
-    }
-
     /** Fills the open speech dialog; type is a position in the spinner, or -1 to keep it. */
     private static void fillSpeech(String speaker, int type, int min, int max) {
         AlertDialog dialog = dialog();
@@ -84,10 +71,8 @@ public class MeetingActivityTest extends AppTest {
     }
 
     private static SpeechViewHolder card(MeetingActivity meeting, int position) {
-        RecyclerView list = meeting.findViewById(R.id.speech_list_recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        return (SpeechViewHolder) list.findViewHolderForAdapterPosition(position);
+        return (SpeechViewHolder) laidOut(meeting.findViewById(R.id.speech_list_recycler_view))
+                .findViewHolderForAdapterPosition(position);
     }
 
     private static Speech stored(String status, int color) {
@@ -238,12 +223,7 @@ public class MeetingActivityTest extends AppTest {
         Meeting ended = new Meeting("m1", "Club night", "Hall", "2026-12-01 19:00:00", "2026-12-01 21:00:00", "STOPPED");
         FirebaseDatabase.getInstance().getReference("users/" + uid() + "/meetings/m1").setValue(ended);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("signature_name", "Tom").apply();
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        ResolveInfo target = new ResolveInfo();
-        target.activityInfo = new ActivityInfo();
-        target.activityInfo.packageName = "mail";
-        target.activityInfo.name = "mail.Compose";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(send, target);
+        installShareTarget();
         MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class,
                 new Intent(context, MeetingActivity.class).putExtra("meeting", ended)).setup().get();
         idle();

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DatabaseReference;
@@ -17,7 +16,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MeetingListActivityTest extends AppTest {
 
@@ -30,9 +28,7 @@ public class MeetingListActivityTest extends AppTest {
     private MeetingListActivity launch() {
         MeetingListActivity list = Robolectric.buildActivity(MeetingListActivity.class).setup().get();
         idle();
-        RecyclerView meetings = list.findViewById(R.id.meeting_list);
-        meetings.measure(0, 0);
-        meetings.layout(0, 0, 1000, 3000);
+        laidOut(list.findViewById(R.id.meeting_list));
         return list;
     }
 
@@ -87,8 +83,7 @@ public class MeetingListActivityTest extends AppTest {
 
         RecyclerView meetings = list.findViewById(R.id.meeting_list);
         ((MeetingViewHolder) meetings.findViewHolderForAdapterPosition(1)).cardLinearLayout.performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("Keep", read("users/" + uid + "/meetings/a/meetingName").getValue());
         assertNull(read("users/" + uid + "/meetings/bb").getValue());

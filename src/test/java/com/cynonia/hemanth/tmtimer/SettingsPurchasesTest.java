@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +23,6 @@ import com.revenuecat.purchases.Purchases;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,9 +47,7 @@ public class SettingsPurchasesTest extends AppTest {
                 .putExtra("alreadyPurchasedConsumableItems", new ArrayList<>(Arrays.asList(alreadyPurchased)));
         PurchasesActivity activity = Robolectric.buildActivity(PurchasesActivity.class, intent).setup().get();
         idle();
-        RecyclerView rows = activity.findViewById(R.id.purchases);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 5000);
+        laidOut(activity.findViewById(R.id.purchases));
         return activity;
     }
 
@@ -62,24 +56,14 @@ public class SettingsPurchasesTest extends AppTest {
                 .findViewHolderForAdapterPosition(position);
     }
 
-    private static void registerShareTarget(Context context) {
-        ResolveInfo target = new ResolveInfo();
-        target.activityInfo = new ActivityInfo();
-        target.activityInfo.packageName = "mail";
-        target.activityInfo.name = "mail.Compose";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
-    }
-
     @Test
     public void hapticsAreForProAndTheBuyProDialogOpensPurchases() {
         SettingsActivity.SettingsFragment settings = settings();
         SwitchPreferenceCompat haptic = settings.findPreference("haptic");
         assertFalse(haptic.callChangeListener(true));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("To use this feature, you must either purchase Pro Version or watch an ad completely.",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent purchases = shadowOf(settings.requireActivity()).getNextStartedActivity();
         assertEquals(PurchasesActivity.class.getName(), purchases.getComponent().getClassName());
         assertTrue(haptic.callChangeListener(false));
@@ -176,7 +160,7 @@ public class SettingsPurchasesTest extends AppTest {
     @Test
     public void menuOpensTheScreensAndSharesTheApp() {
         signIn();
-        registerShareTarget(context);
+        installShareTarget();
         AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
         idle();
         int[] items = {R.id.action_about, R.id.action_settings, R.id.action_templates, R.id.action_purchases};
