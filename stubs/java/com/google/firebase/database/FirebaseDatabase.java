@@ -74,7 +74,7 @@ public class FirebaseDatabase {
 
     synchronized void register(Query.Registration registration) {
         registrations.add(registration);
-        registration.deliver(post());
+        registration.deliver(mainHandler());
     }
 
     synchronized void unregister(Object listener) {
@@ -92,13 +92,13 @@ public class FirebaseDatabase {
     }
 
     private void changed() {
-        Handler handler = post();
+        Handler handler = mainHandler();
         for (Query.Registration registration : new ArrayList<>(registrations)) {
             registration.deliver(handler);
         }
     }
 
-    private static Handler post() {
+    private static Handler mainHandler() {
         return new Handler(Looper.getMainLooper());
     }
 
