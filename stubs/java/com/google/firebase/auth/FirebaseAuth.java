@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Authentication (com.google.firebase:firebase-auth, a sign-in service that
- * is not served): anonymous sign-in makes a user with a new uid and succeeds.
+ * is not served): anonymous sign-in succeeds with the signed-in user, and makes a user with a new
+ * uid only when nobody is signed in.
  */
 package com.google.firebase.auth;
 
@@ -28,7 +29,9 @@ public class FirebaseAuth {
     }
 
     public Task<FirebaseUser> signInAnonymously() {
-        currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
+        if (currentUser == null) {
+            currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
+        }
         return Tasks.forResult(currentUser);
     }
 }

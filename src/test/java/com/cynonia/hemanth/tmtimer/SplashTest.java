@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -35,5 +37,22 @@ public class SplashTest extends AppTest {
         assertEquals(Build.MANUFACTURER + " - " + Build.MODEL, saved.child("userDetails").getValue());
         // The purchases user is linked to the signed-in user.
         assertEquals(user.getUid(), Purchases.getSharedInstance().getAppUserID());
+    }
+
+    @Test
+    public void aSecondLaunchKeepsTheUserAndItsMeetings() throws Exception {
+        waitForNextActivity(Robolectric.buildActivity(Splash.class).setup().get());
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        openNewMeeting("Monday club", "");
+        openNewMeeting("Friday club", "");
+
+        waitForNextActivity(Robolectric.buildActivity(Splash.class).setup().get());
+
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
+        idle();
+        RecyclerView recent = laidOut(menu.findViewById(R.id.recent_meeting_list));
+        assertEquals(2, recent.getAdapter().getItemCount());
+        assertEquals("Friday club", ((MeetingViewHolder) recent.findViewHolderForAdapterPosition(1)).meetingName.getText().toString());
     }
 }
