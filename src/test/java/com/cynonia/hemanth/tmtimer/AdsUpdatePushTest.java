@@ -32,22 +32,19 @@ public class AdsUpdatePushTest extends AppTest {
     @Test
     public void interstitialsShowForFreeUsersOnlyWhenAnAdFills() {
         signIn();
-        AppMenu unfilled = Robolectric.buildActivity(AppMenu.class).setup().get();
-        idle();
+        AppMenu unfilled = launchMenu();
         unfilled.findViewById(R.id.hey_msg).performClick();
         assertTrue(logs("TAG").contains("No fill."));
         assertTrue(logs("TAG").contains("The interstitial wasn't loaded yet."));
 
         MobileAds.setFill(true);
-        AppMenu filled = Robolectric.buildActivity(AppMenu.class).setup().get();
-        idle();
+        AppMenu filled = launchMenu();
         filled.findViewById(R.id.hey_msg).performClick();
         assertTrue(logs("TAG").contains("The ad was shown."));
         assertTrue(logs("TAG").contains("The ad was dismissed."));
 
         SharedPreferenceHelper.setSharedPreference(RuntimeEnvironment.getApplication(), "is_ad_free", true);
-        AppMenu adFree = Robolectric.buildActivity(AppMenu.class).setup().get();
-        idle();
+        AppMenu adFree = launchMenu();
         ShadowLog.clear();
         adFree.findViewById(R.id.hey_msg).performClick();
         assertTrue(logs("TAG").isEmpty());
@@ -83,8 +80,7 @@ public class AdsUpdatePushTest extends AppTest {
     @Test
     public void noUpdateIsOfferedAndTheMenuKeepsWorking() {
         signIn();
-        AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
-        idle();
+        AppMenu menu = launchMenu();
         assertNull(shadowOf(menu).getNextStartedActivityForResult());
         menu.findViewById(R.id.choose_template).performClick();
         assertEquals(TemplateListActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,38 +19,18 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AppMenuTest extends AppTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private AppMenu launch() {
-        AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
-        idle();
-        return menu;
-    }
-
-    private static void startMeeting(AppMenu menu, String name, String location) {
-        ((EditText) menu.findViewById(R.id.meeting_name)).setText(name);
-        ((EditText) menu.findViewById(R.id.meeting_location)).setText(location);
-        menu.findViewById(R.id.start_meeting).performClick();
-        idle();
-    }
-
     private static List<DataSnapshot> meetings(String uid) {
-        List<DataSnapshot> meetings = new ArrayList<>();
-        DataSnapshot all = read("users/" + uid + "/meetings");
-        if (all != null) {
-            all.getChildren().forEach(meetings::add);
-        }
-        return meetings;
+        return children("users/" + uid + "/meetings");
     }
 
     private int count(int key, int defaultValue) {
@@ -61,22 +40,22 @@ public class AppMenuTest extends AppTest {
     @Test
     public void whatsNewShowsOnEveryLaunchUntilOkIsPressed() {
         signIn();
-        launch();
-        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        launchMenu();
+        AlertDialog first = dialog();
         assertTrue(first.isShowing());
         first.dismiss();
-        launch();
-        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        launchMenu();
+        AlertDialog second = dialog();
         assertTrue("shown again: OK was not pressed", second != first && second.isShowing());
         press(DialogInterface.BUTTON_POSITIVE);
-        launch();
+        launchMenu();
         assertTrue("not shown after OK", ShadowDialog.getLatestDialog() == second);
     }
 
     @Test
     public void startMeetingStoresItCountsItAndOpensIt() {
         String uid = signIn();
-        AppMenu menu = launch();
+        AppMenu menu = launchMenu();
 
         startMeeting(menu, "", "Hall");
         assertEquals("You did not enter a meeting name", ShadowToast.getTextOfLatestToast());
@@ -102,7 +81,7 @@ public class AppMenuTest extends AppTest {
         String uid = signIn();
         SharedPreferenceHelper.setSharedPreference(context, context.getString(R.string.shared_pref_meeting_list_count), 15);
         MobileAds.setFill(true);
-        AppMenu menu = launch();
+        AppMenu menu = launchMenu();
 
         startMeeting(menu, "One too many", "");
         assertTrue(meetings(uid).isEmpty());
@@ -121,14 +100,14 @@ public class AppMenuTest extends AppTest {
         String uid = signIn();
         SharedPreferenceHelper.setSharedPreference(context, context.getString(R.string.shared_pref_meeting_list_count), 15);
         SharedPreferenceHelper.setSharedPreference(context, context.getString(R.string.shared_pref_is_unlimited_meetings), true);
-        startMeeting(launch(), "Sixteenth", "");
+        startMeeting(launchMenu(), "Sixteenth", "");
         assertEquals(1, meetings(uid).size());
     }
 
     @Test
     public void recentMeetingsShowTheNewestThreeNewestOnTop() {
         signIn();
-        AppMenu menu = launch();
+        AppMenu menu = launchMenu();
         for (String name : new String[]{"First", "Second", "Third", "Fourth"}) {
             startMeeting(menu, name, name.equals("Fourth") ? "" : "Room " + name);
         }
@@ -151,7 +130,7 @@ public class AppMenuTest extends AppTest {
     @Test
     public void deletingARecentMeetingAsksThenGivesTheSlotBack() {
         String uid = signIn();
-        AppMenu menu = launch();
+        AppMenu menu = launchMenu();
         startMeeting(menu, "Keep", "");
         startMeeting(menu, "Drop", "");
         SharedPreferenceHelper.setSharedPreference(context, context.getString(R.string.shared_pref_meeting_list_max_count), 16);
@@ -181,7 +160,7 @@ public class AppMenuTest extends AppTest {
     @Test
     public void viewAllMeetingsNeedsAMeeting() {
         signIn();
-        AppMenu menu = launch();
+        AppMenu menu = launchMenu();
         menu.findViewById(R.id.view_all_meetings).performClick();
         assertEquals("No meetings to View", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(menu).getNextStartedActivity());

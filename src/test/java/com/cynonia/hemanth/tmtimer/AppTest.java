@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,11 +23,14 @@ import com.revenuecat.purchases.Purchases;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shared set-up of the tests: each test starts like a new install, with empty stand-ins (which
@@ -52,14 +56,26 @@ public abstract class AppTest {
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
+    /** Opens AppMenu and lets its first database events run. */
+    static AppMenu launchMenu() {
+        AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
+        idle();
+        return menu;
+    }
+
+    /** Fills AppMenu's meeting form and presses Start Meeting. */
+    static void startMeeting(AppMenu menu, String name, String location) {
+        ((EditText) menu.findViewById(R.id.meeting_name)).setText(name);
+        ((EditText) menu.findViewById(R.id.meeting_location)).setText(location);
+        menu.findViewById(R.id.start_meeting).performClick();
+        idle();
+    }
+
     /** Starts a meeting on AppMenu and opens the MeetingActivity that AppMenu asks for. */
     static MeetingActivity openNewMeeting(String name, String location) {
-        AppMenu menu = org.robolectric.Robolectric.buildActivity(AppMenu.class).setup().get();
-        idle();
-        ((android.widget.EditText) menu.findViewById(R.id.meeting_name)).setText(name);
-        ((android.widget.EditText) menu.findViewById(R.id.meeting_location)).setText(location);
-        menu.findViewById(R.id.start_meeting).performClick();
-        MeetingActivity meeting = org.robolectric.Robolectric.buildActivity(MeetingActivity.class,
+        AppMenu menu = launchMenu();
+        startMeeting(menu, name, location);
+        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         idle();
         return meeting;
@@ -107,6 +123,16 @@ public abstract class AppTest {
             Thread.sleep(25);
         }
         return null;
+    }
+
+    /** The children at a path, in key order; none when nothing is stored there. */
+    static List<DataSnapshot> children(String path) {
+        List<DataSnapshot> children = new ArrayList<>();
+        DataSnapshot all = read(path);
+        if (all != null) {
+            all.getChildren().forEach(children::add);
+        }
+        return children;
     }
 
     /** The data at a path, as a listener of the app would get it. */

@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.shawnlin.numberpicker.NumberPicker;
@@ -48,10 +47,7 @@ public class MeetingActivityTest extends AppTest {
 
     private static List<Speech> speeches() {
         List<Speech> speeches = new ArrayList<>();
-        DataSnapshot all = read("users/" + uid() + "/speeches");
-        if (all != null) {
-            all.getChildren().forEach(child -> speeches.add(child.getValue(Speech.class)));
-        }
+        children("users/" + uid() + "/speeches").forEach(child -> speeches.add(child.getValue(Speech.class)));
         return speeches;
     }
 

@@ -144,8 +144,7 @@ public class SettingsPurchasesTest extends AppTest {
         idle();
         read("users/" + uid + "/details/perks").getRef().removeValue();
 
-        AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
-        idle();
+        AppMenu menu = launchMenu();
         DataSnapshot perks = read("users/" + uid + "/details/perks");
         assertEquals(true, perks.child("is_unlimited_meetings").getValue());
         assertTrue(SharedPreferenceHelper.getSharedPreference(context, "is_unlimited_meetings", false));
@@ -161,8 +160,7 @@ public class SettingsPurchasesTest extends AppTest {
     public void menuOpensTheScreensAndSharesTheApp() {
         signIn();
         installShareTarget();
-        AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
-        idle();
+        AppMenu menu = launchMenu();
         int[] items = {R.id.action_about, R.id.action_settings, R.id.action_templates, R.id.action_purchases};
         Class<?>[] screens = {About.class, SettingsActivity.class, TemplateListActivity.class, PurchasesActivity.class};
         for (int i = 0; i < items.length; i++) {

@@ -49,8 +49,7 @@ public class SplashTest extends AppTest {
         waitForNextActivity(Robolectric.buildActivity(Splash.class).setup().get());
 
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        AppMenu menu = Robolectric.buildActivity(AppMenu.class).setup().get();
-        idle();
+        AppMenu menu = launchMenu();
         RecyclerView recent = laidOut(menu.findViewById(R.id.recent_meeting_list));
         assertEquals(2, recent.getAdapter().getItemCount());
         assertEquals("Friday club", ((MeetingViewHolder) recent.findViewHolderForAdapterPosition(1)).meetingName.getText().toString());

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TemplatesTest extends AppTest {
@@ -47,13 +46,6 @@ public class TemplatesTest extends AppTest {
         TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class).setup().get();
         idle();
         return list;
-    }
-
-    private static List<DataSnapshot> children(String path) {
-        List<DataSnapshot> children = new ArrayList<>();
-        DataSnapshot all = read(path);
-        all.getChildren().forEach(children::add);
-        return children;
     }
 
     private void storeTemplate(String id, String name, String... speakers) {
