@@ -215,10 +215,13 @@ public class MainActivity extends AppCompatActivity {
         MediaPlayer player = new MediaPlayer();
         try {
             player.setDataSource(fd, start, end);
+            afd.close();
             player.setLooping(false);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.prepare();
             player.start();
         } catch (IOException e) {
+            player.release();
             e.printStackTrace();
         }
     }
@@ -385,6 +388,16 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    /**
+     * Ends the timer thread however the screen goes (system back, rotation), as Stop and Back do.
+     */
+    @Override
+    protected void onDestroy() {
+        running = false;
+        timerThread.interrupt();
+        super.onDestroy();
     }
 
     @Override

@@ -667,8 +667,10 @@ public class MeetingActivity extends AppCompatActivity {
         speechSpinner.setAdapter(adapter);
         if (!mode.equals("UPDATE")) {
             SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(MeetingActivity.this);
-            // The default type is stored as a string index. "0" selects the first entry.
-            speechSpinner.setSelection(Integer.parseInt(appPrefs.getString("default_speech_type", "0")));
+            // The default type is stored as a string index. "0" selects the first entry, and so
+            // does an index past the list, left by deleting the default type.
+            int defaultType = Integer.parseInt(appPrefs.getString("default_speech_type", "0"));
+            speechSpinner.setSelection(defaultType < speechTypeList.size() ? defaultType : 0);
         }
 
         // Both limits range from 1 to 120 minutes.
@@ -700,6 +702,10 @@ public class MeetingActivity extends AppCompatActivity {
         });
 
         AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
+            // Presets load only when the type changes (the spinner may report one selection more
+            // than once), so the stored type selected on UPDATE keeps the speech's own limits.
+            private String shownType = mode.equals("UPDATE") ? speech.getType() : null;
+
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Child 0 is the selected-item view shown in the closed spinner, and it can be
@@ -725,12 +731,13 @@ public class MeetingActivity extends AppCompatActivity {
                 minPicker.setVisibility(View.VISIBLE);
                 maxPicker.setVisibility(View.VISIBLE);
 
-                // Types other than "Custom" fill the limits from the list entry at the selected
-                // position. "Custom" keeps whatever the pickers hold.
-                if (!speechSpinner.getSelectedItem().toString().equals("Custom")) {
+                // Types other than "Custom", when newly chosen, fill the limits from the list entry
+                // at the selected position. "Custom" keeps whatever the pickers hold.
+                if (!speechSpinner.getSelectedItem().toString().equals("Custom") && !speechSpinner.getSelectedItem().toString().equals(shownType)) {
                     minPicker.setValue(speechTypeList.get(position).getMin());
                     maxPicker.setValue(speechTypeList.get(position).getMax());
                 }
+                shownType = speechSpinner.getSelectedItem().toString();
             }
 
             @Override
@@ -817,7 +824,8 @@ public class MeetingActivity extends AppCompatActivity {
             name = speakerName.getText().toString();
         } catch (NullPointerException ne) {
         }
-        String type = speechSpinner.getSelectedItem().toString();
+        // With no types stored, the spinner has no item, which counts as the placeholder.
+        String type = speechSpinner.getSelectedItem() == null ? "Select Type of Speech" : speechSpinner.getSelectedItem().toString();
         if (max >= min && !type.equals("Select Type of Speech")) {
             if (name.length() > 0)
                 speech.setSpeakerName(name);
@@ -846,10 +854,10 @@ public class MeetingActivity extends AppCompatActivity {
         } else {
             if (min > max)
                 Toast.makeText(MeetingActivity.this, "Minimum limit cannot be greater than Maximum limit", Toast.LENGTH_SHORT).show();
-            else if (name.length() == 0)
-                Toast.makeText(MeetingActivity.this, "Please enter speaker name", Toast.LENGTH_SHORT).show();
             else if (type.equals("Select Type of Speech"))
                 Toast.makeText(MeetingActivity.this, "Select a speech type", Toast.LENGTH_SHORT).show();
+            else if (name.length() == 0)
+                Toast.makeText(MeetingActivity.this, "Please enter speaker name", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -227,7 +227,8 @@ public class MeetingTemplateActivity extends AppCompatActivity {
         }
 
         //Get the Type of speech and save it in database
-        type = speechType.getSelectedItem().toString();
+        // With no types stored, the spinner has no item, which counts as the placeholder.
+        type = speechType.getSelectedItem() == null ? "Select Type of Speech" : speechType.getSelectedItem().toString();
         // "Select Type of Speech" is treated as the placeholder entry and is never saved as a
         // type.
         if (maximum >= minimum && !type.equals("Select Type of Speech")) {
@@ -266,10 +267,10 @@ public class MeetingTemplateActivity extends AppCompatActivity {
             dialog.dismiss();
         } else if (minimum > maximum) {
             Toast.makeText(MeetingTemplateActivity.this, "Minimum limit cannot be greater than Maximum limit", Toast.LENGTH_SHORT).show();
-        } else if (speaker.length() == 0) {
-            Toast.makeText(MeetingTemplateActivity.this, "Please enter speaker name", Toast.LENGTH_SHORT).show();
         } else if (type.equals("Select Type of Speech")) {
             Toast.makeText(MeetingTemplateActivity.this, "Select a speech type", Toast.LENGTH_SHORT).show();
+        } else if (speaker.length() == 0) {
+            Toast.makeText(MeetingTemplateActivity.this, "Please enter speaker name", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -310,8 +311,10 @@ public class MeetingTemplateActivity extends AppCompatActivity {
         //Set the default selected speech type based on Settings
         if (!action.equals("UPDATE")) {
             // For new speeches the preselected index comes from the "default_speech_type" setting,
-            // kept as a string. parseInt throws if it is not numeric.
-            speech_type.setSelection(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(MeetingTemplateActivity.this).getString("default_speech_type", "0")));
+            // kept as a string. parseInt throws if it is not numeric. An index past the list, left
+            // by deleting the default type, selects the first entry.
+            int defaultType = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(MeetingTemplateActivity.this).getString("default_speech_type", "0"));
+            speech_type.setSelection(defaultType < speechTypes.size() ? defaultType : 0);
         }
 
         // Both pickers allow 1 to 120 minutes.
@@ -335,6 +338,10 @@ public class MeetingTemplateActivity extends AppCompatActivity {
         });
 
         speech_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            // Presets load only when the type changes (the spinner may report one selection more
+            // than once), so the stored type selected on UPDATE keeps the speech's own limits.
+            private String shownType = action.equals("UPDATE") ? speech.getType() : null;
+
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // getChildAt(0) can be null before the spinner is laid out, hence the check before
@@ -358,12 +365,13 @@ public class MeetingTemplateActivity extends AppCompatActivity {
                 max_text.setVisibility(View.VISIBLE);
                 min.setVisibility(View.VISIBLE);
                 max.setVisibility(View.VISIBLE);
-                // Any type except "Custom" loads its preset min and max. "Custom" keeps whatever
-                // the pickers hold.
-                if (!speech_type.getSelectedItem().toString().equals("Custom")) {
+                // Any type except "Custom" loads its preset min and max when newly chosen. "Custom"
+                // keeps whatever the pickers hold.
+                if (!speech_type.getSelectedItem().toString().equals("Custom") && !speech_type.getSelectedItem().toString().equals(shownType)) {
                     min.setValue(speechTypes.get(i).getMin());
                     max.setValue(speechTypes.get(i).getMax());
                 }
+                shownType = speech_type.getSelectedItem().toString();
             }
 
             @Override

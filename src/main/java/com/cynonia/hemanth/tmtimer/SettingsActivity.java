@@ -152,11 +152,15 @@ public class SettingsActivity extends AppCompatActivity {
                 // The offset and length are needed because the raw resource sits inside the APK,
                 // and the descriptor alone covers the whole file.
                 mediaPlayer.setDataSource(fileDescriptor, assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
                 mediaPlayer.setLooping(false);
-                // prepare() is synchronous, so start() can follow directly.
+                // prepare() is synchronous, so start() can follow directly. The player is released
+                // once the tone has played.
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IOException e) {
+                mediaPlayer.release();
                 e.printStackTrace();
             }
         }

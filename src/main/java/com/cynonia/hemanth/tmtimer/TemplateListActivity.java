@@ -506,12 +506,17 @@ public class TemplateListActivity extends AppCompatActivity {
       // new meeting's id.
       private void startMeetingTemplateView(View view, MeetingTemplate meetingTemplate) {
         List<SpeechTemplate> speechTemplateList = new ArrayList<>();
+        ChildEventListener[] speechTemplateChildListener = new ChildEventListener[1];
 
         Query speechTemplateQuery = speechTemplatesRef.orderByChild("meetingTemplateId").equalTo(meetingTemplate.getMeetingTemplateId());
         speechTemplateQuery.addListenerForSingleValueEvent(new ValueEventListener() {
           @Override
           public void onDataChange(DataSnapshot dataSnapshot) {
             Log.d("Snapshot data:", dataSnapshot.toString());
+            // Child events may have filled the list already, so the snapshot alone refills it,
+            // and the child listener, needed no more, is removed.
+            speechTemplateList.clear();
+            speechTemplateQuery.removeEventListener(speechTemplateChildListener[0]);
             for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
               SpeechTemplate speechTemplate = dataSnapshot1.getValue(SpeechTemplate.class);
               speechTemplateList.add(speechTemplate);
@@ -533,8 +538,7 @@ public class TemplateListActivity extends AppCompatActivity {
             int meetingListCount = SharedPreferenceHelper.getSharedPreference(view.getContext(), getString(R.string.shared_pref_meeting_list_count), 0);
             SharedPreferenceHelper.setSharedPreference(view.getContext(), "meeting_list_count", meetingListCount + 1);
 
-            // Only the speech templates already in the list when this callback runs become
-            // speeches of the new meeting.
+            // Only the speech templates in this snapshot become speeches of the new meeting.
             for (int i = 0; i < speechTemplateList.size(); i++) {
               SpeechTemplate speechTemplate = speechTemplateList.get(i);
               Speech speech = new Speech();
@@ -563,9 +567,9 @@ public class TemplateListActivity extends AppCompatActivity {
           }
         });
 
-        // Entries from this listener are appended to the same list the value callback iterates
+        // Entries from this listener are appended to the same list the value callback refills
         // above.
-        speechTemplateQuery.addChildEventListener(new ChildEventListener() {
+        speechTemplateChildListener[0] = speechTemplateQuery.addChildEventListener(new ChildEventListener() {
           @Override
           public void onChildAdded(DataSnapshot dataSnapshot, String s) {
             SpeechTemplate speechTemplate = dataSnapshot.getValue(SpeechTemplate.class);

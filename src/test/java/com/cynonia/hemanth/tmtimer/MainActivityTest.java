@@ -1,6 +1,7 @@
 package com.cynonia.hemanth.tmtimer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -159,7 +161,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void backLeavesUnsavedAndHideTogglesTheControls() {
+    public void backLeavesUnsavedAndHideTogglesTheControls() throws Exception {
         MainActivity timer = open(speech(10));
         Button hide = timer.findViewById(R.id.hide);
         hide.performClick();
@@ -174,5 +176,14 @@ public class MainActivityTest extends AppTest {
         idle();
         assertTrue(timer.isFinishing());
         assertEquals("IN_PROGRESS", read("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/speeches/s1/status").getValue());
+
+        // The system back, and the destroy that follows, end the timer thread too.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("speech", speech(10))).setup();
+        timer = controller.get();
+        timer.onBackPressed();
+        controller.pause().stop().destroy();
+        timer.timerThread.join(2000);
+        assertFalse(timer.timerThread.isAlive());
     }
 }

@@ -127,6 +127,8 @@ public class MeetingActivityTest extends AppTest {
     public void speechDialogRules() throws Exception {
         signIn();
         MeetingActivity meeting = openNewMeeting("Club night", "");
+        // The default type points past the list, as after a sixth type set as default is deleted.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("default_speech_type", "5").apply();
 
         // Choosing a type fills its limits; Custom keeps what the pickers hold.
         meeting.findViewById(R.id.fab).performClick();
@@ -158,6 +160,13 @@ public class MeetingActivityTest extends AppTest {
         assertEquals("Custom", custom.getType());
         assertEquals(10, custom.getMin());
         assertEquals(12, custom.getMax());
+
+        SharedPreferenceHelper.setSharedPreference(context, "speech_type_list", "[]");
+        meeting.findViewById(R.id.fab).performClick();
+        idle();
+        fillSpeech("Bo", -1, 0, 0);
+        assertEquals("Select a speech type", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, speeches().size());
     }
 
     @Test
@@ -179,6 +188,7 @@ public class MeetingActivityTest extends AppTest {
         fillSpeech("Dee", -1, 0, 0);
         Speech edited = speeches().get(0);
         assertEquals("Dee", edited.getSpeakerName());
+        assertEquals(1, edited.getMin());
         assertEquals("STOPPED", edited.getStatus());
         assertEquals("02:05:450", edited.getTiming());
         assertEquals(-278483, edited.getColor());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.preference.ListPreference;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -81,6 +83,8 @@ public class SettingsPurchasesTest extends AppTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(500, 0);
         });
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         SettingsActivity.SettingsFragment settings = settings();
         ListPreference defaultType = settings.findPreference("default_speech_type");
         defaultType.performClick();
@@ -93,6 +97,8 @@ public class SettingsPurchasesTest extends AppTest {
         assertTrue(played.isEmpty());
         assertTrue(green.callChangeListener("beep"));
         assertEquals(1, played.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("released once played", ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

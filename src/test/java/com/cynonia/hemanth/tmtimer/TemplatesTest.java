@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.MobileAds;
@@ -213,21 +214,24 @@ public class TemplatesTest extends AppTest {
         String id = ((MeetingTemplate) screen.getIntent().getSerializableExtra("meetingTemplate")).getMeetingTemplateId();
         assertEquals("Weekly", ((TextView) screen.findViewById(R.id.meeting_template_name)).getText().toString());
 
+        // The default type points past the list, as after a sixth type set as default is deleted.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("default_speech_type", "5").apply();
         screen.findViewById(R.id.fab).performClick();
         idle();
         ((EditText) dialog().findViewById(R.id.speaker_name)).setText("Ann");
         ((Spinner) dialog().findViewById(R.id.speech_types)).setSelection(1);
         idle();
+        ((NumberPicker) dialog().findViewById(R.id.max)).setValue(5);
         press(DialogInterface.BUTTON_POSITIVE);
         SpeechTemplate ann = children("users/" + uid + "/templates/speechTemplates").get(0).getValue(SpeechTemplate.class);
         assertEquals(id, ann.getMeetingTemplateId());
         assertEquals("Evaluation", ann.getType());
         assertEquals(2, ann.getMin());
-        assertEquals(3, ann.getMax());
+        assertEquals(5, ann.getMax());
 
         RecyclerView cards = laidOut(screen.findViewById(R.id.speech_template_list_recycler_view));
         SpeechTemplateViewHolder card = (SpeechTemplateViewHolder) cards.findViewHolderForAdapterPosition(0);
-        assertEquals("Evaluation (2-3 min)", card.speechType.getText().toString());
+        assertEquals("Evaluation (2-5 min)", card.speechType.getText().toString());
         card.edit.performClick();
         idle();
         assertEquals("Ann", ((EditText) dialog().findViewById(R.id.speaker_name)).getText().toString());
@@ -235,11 +239,20 @@ public class TemplatesTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         SpeechTemplate bob = children("users/" + uid + "/templates/speechTemplates").get(0).getValue(SpeechTemplate.class);
         assertEquals("Bob", bob.getSpeakerName());
+        assertEquals(5, bob.getMax());
         assertEquals(ann.getSpeechTemplateId(), bob.getSpeechTemplateId());
 
         laidOut(cards);
         ((SpeechTemplateViewHolder) cards.findViewHolderForAdapterPosition(0)).cardLinearLayout.performLongClick();
         press(DialogInterface.BUTTON_POSITIVE);
+        assertNull(read("users/" + uid + "/templates/speechTemplates").getValue());
+
+        SharedPreferenceHelper.setSharedPreference(context, "speech_type_list", "[]");
+        screen.findViewById(R.id.fab).performClick();
+        idle();
+        ((EditText) dialog().findViewById(R.id.speaker_name)).setText("Cy");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Select a speech type", ShadowToast.getTextOfLatestToast());
         assertNull(read("users/" + uid + "/templates/speechTemplates").getValue());
     }
 
