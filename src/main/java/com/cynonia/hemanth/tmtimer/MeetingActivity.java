@@ -733,11 +733,12 @@ public class MeetingActivity extends AppCompatActivity {
 
                 // Types other than "Custom", when newly chosen, fill the limits from the list entry
                 // at the selected position. "Custom" keeps whatever the pickers hold.
-                if (!speechSpinner.getSelectedItem().toString().equals("Custom") && !speechSpinner.getSelectedItem().toString().equals(shownType)) {
+                String selectedType = speechSpinner.getSelectedItem().toString();
+                if (!selectedType.equals("Custom") && !selectedType.equals(shownType)) {
                     minPicker.setValue(speechTypeList.get(position).getMin());
                     maxPicker.setValue(speechTypeList.get(position).getMax());
                 }
-                shownType = speechSpinner.getSelectedItem().toString();
+                shownType = selectedType;
             }
 
             @Override

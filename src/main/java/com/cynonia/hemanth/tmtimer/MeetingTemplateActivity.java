@@ -367,11 +367,12 @@ public class MeetingTemplateActivity extends AppCompatActivity {
                 max.setVisibility(View.VISIBLE);
                 // Any type except "Custom" loads its preset min and max when newly chosen. "Custom"
                 // keeps whatever the pickers hold.
-                if (!speech_type.getSelectedItem().toString().equals("Custom") && !speech_type.getSelectedItem().toString().equals(shownType)) {
+                String selectedType = speech_type.getSelectedItem().toString();
+                if (!selectedType.equals("Custom") && !selectedType.equals(shownType)) {
                     min.setValue(speechTypes.get(i).getMin());
                     max.setValue(speechTypes.get(i).getMax());
                 }
-                shownType = speech_type.getSelectedItem().toString();
+                shownType = selectedType;
             }
 
             @Override
