@@ -378,13 +378,13 @@ public class AppMenu extends AppCompatActivity {
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> startUpdateIfAvailable(appUpdateManager, appUpdateInfo));
 
 
-        startMeeting = (Button) findViewById(R.id.start_meeting);
-        chooseTemplate = (Button) findViewById(R.id.choose_template);
-        meetingNameEditText = (EditText) findViewById(R.id.meeting_name);
-        meetingLocationEditText = (EditText) findViewById(R.id.meeting_location);
-        viewAllMeetings = (Button) findViewById(R.id.view_all_meetings);
+        startMeeting = findViewById(R.id.start_meeting);
+        chooseTemplate = findViewById(R.id.choose_template);
+        meetingNameEditText = findViewById(R.id.meeting_name);
+        meetingLocationEditText = findViewById(R.id.meeting_location);
+        viewAllMeetings = findViewById(R.id.view_all_meetings);
 
-        RecyclerView meetingsRecyclerView = (RecyclerView) findViewById(R.id.recent_meeting_list);
+        RecyclerView meetingsRecyclerView = findViewById(R.id.recent_meeting_list);
 
         // reverseLayout is true, so the last item the adapter holds is drawn at the top of the
         // list.

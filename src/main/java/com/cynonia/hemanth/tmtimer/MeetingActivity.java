@@ -109,14 +109,14 @@ public class MeetingActivity extends AppCompatActivity {
         FirebaseUser user = mAuth.getCurrentUser();
         Log.d("UserID", user.getUid());
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         meeting = (Meeting) getIntent().getSerializableExtra("meeting");
         meetingName = findViewById(R.id.meeting_name);
         meetingLocation = findViewById(R.id.meeting_location);
-        endShareMeeting = (Button) findViewById(R.id.end_share_meeting);
+        endShareMeeting = findViewById(R.id.end_share_meeting);
 
-        RecyclerView speechCardRecyclerView = (RecyclerView) findViewById(R.id.speech_list_recycler_view);
+        RecyclerView speechCardRecyclerView = findViewById(R.id.speech_list_recycler_view);
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
@@ -446,8 +446,8 @@ public class MeetingActivity extends AppCompatActivity {
     @SuppressLint("InflateParams")
     private void editMeeting(Meeting meeting) {
         View meetingView = getLayoutInflater().inflate(R.layout.dialog_edit_meeting, null);
-        EditText meetingName = (EditText) meetingView.findViewById(R.id.meeting_name);
-        EditText meetingLocation = (EditText) meetingView.findViewById(R.id.meeting_location);
+        EditText meetingName = meetingView.findViewById(R.id.meeting_name);
+        EditText meetingLocation = meetingView.findViewById(R.id.meeting_location);
         meetingName.setText(meeting.getMeetingName());
         meetingLocation.setText(meeting.getLocation());
         AlertDialog.Builder builder = new AlertDialog.Builder(MeetingActivity.this);
@@ -643,12 +643,12 @@ public class MeetingActivity extends AppCompatActivity {
     @SuppressLint("InflateParams")
     private void openSpeechDialog(View view, String mode, Speech speech) {
         View viewCreateSpeech = getLayoutInflater().inflate(R.layout.dialog_new_speech, null);
-        NumberPicker minPicker = (NumberPicker) viewCreateSpeech.findViewById(R.id.min);
-        NumberPicker maxPicker = (NumberPicker) viewCreateSpeech.findViewById(R.id.max);
-        EditText speakerName = (EditText) viewCreateSpeech.findViewById(R.id.speaker_name);
-        TextView minSelectText = (TextView) viewCreateSpeech.findViewById(R.id.min_text);
-        TextView maxSelectText = (TextView) viewCreateSpeech.findViewById(R.id.max_text);
-        final Spinner speechSpinner = (Spinner) viewCreateSpeech.findViewById(R.id.speech_types);
+        NumberPicker minPicker = viewCreateSpeech.findViewById(R.id.min);
+        NumberPicker maxPicker = viewCreateSpeech.findViewById(R.id.max);
+        EditText speakerName = viewCreateSpeech.findViewById(R.id.speaker_name);
+        TextView minSelectText = viewCreateSpeech.findViewById(R.id.min_text);
+        TextView maxSelectText = viewCreateSpeech.findViewById(R.id.max_text);
+        final Spinner speechSpinner = viewCreateSpeech.findViewById(R.id.speech_types);
         String speechTypeListString = SharedPreferenceHelper.getSharedPreference(this, "speech_type_list", "");
         List<SpeechType> speechTypeList = new ArrayList<>();
         CharSequence[] types = new CharSequence[speechTypeList.size()];

@@ -75,7 +75,7 @@ public class PurchasesActivity extends AppCompatActivity {
         alreadyPurchasedConsumableItems = intent.getStringArrayListExtra("alreadyPurchasedConsumableItems");
         skuDetailsList = new ArrayList<>();
 
-        purchasesRecyclerView = (RecyclerView) findViewById(R.id.purchases);
+        purchasesRecyclerView = findViewById(R.id.purchases);
         purchasesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Both database paths below go through user, so this screen expects a signed-in user.

@@ -150,9 +150,9 @@ class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.CustomViewH
         public CustomViewHolder(View view) {
             super(view);
 
-            this.title = (TextView) view.findViewById(R.id.title);
-            this.description = (TextView) view.findViewById(R.id.description);
-            this.buy = (Button) view.findViewById(R.id.buy);
+            this.title = view.findViewById(R.id.title);
+            this.description = view.findViewById(R.id.description);
+            this.buy = view.findViewById(R.id.buy);
         }
     }
 }

@@ -20,10 +20,10 @@ public class SpeechTemplateViewHolder extends RecyclerView.ViewHolder {
 
     public SpeechTemplateViewHolder(View view) {
         super(view);
-        speakerName = (TextView) view.findViewById(R.id.speaker_name);
-        speechType = (TextView) view.findViewById(R.id.speech_type);
-        edit = (Button) view.findViewById(R.id.edit);
-        delete = (Button) view.findViewById(R.id.delete);
-        cardLinearLayout = (LinearLayout) view.findViewById(R.id.card_linear_layout);
+        speakerName = view.findViewById(R.id.speaker_name);
+        speechType = view.findViewById(R.id.speech_type);
+        edit = view.findViewById(R.id.edit);
+        delete = view.findViewById(R.id.delete);
+        cardLinearLayout = view.findViewById(R.id.card_linear_layout);
     }
 }
