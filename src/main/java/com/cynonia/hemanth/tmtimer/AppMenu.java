@@ -31,6 +31,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -169,13 +171,11 @@ public class AppMenu extends AppCompatActivity {
      * 10101 is the request code that the update flow's result is delivered with.
      */
     private void startUpdateIfAvailable(final AppUpdateManager appUpdateManager, final AppUpdateInfo appUpdateInfo) {
-        // 2: an update is available
-        if (appUpdateInfo.updateAvailability() == 2) {
-            // 1: immediate update type
-            if (appUpdateInfo.isUpdateTypeAllowed(1)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
                     // Request an immediate update.
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 10101);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 10101);
                 } catch (IntentSender.SendIntentException e) {
                     // A failure to start the update is only logged, and the menu keeps working on
                     // the current version.
