@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean firstStart;
     private boolean running;
     private int flag;
-    private int flag2;
+    private int controlsHidden;
     private String speakerName;
     private String type;
     private Speech speech;
@@ -177,10 +177,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onHideClicked(View v) {
-        // flag2 is 0 while the controls are shown and 1 while they are hidden. The hide button
-        // itself stays visible so it can toggle them back.
-        if(flag2==0){
-            flag2=1;
+        // controlsHidden is 0 while the controls are shown and 1 while they are hidden. The hide
+        // button itself stays visible so it can toggle them back.
+        if(controlsHidden==0){
+            controlsHidden=1;
             hide.setText("SHOW");
             speaker.setVisibility(View.INVISIBLE);
             timing.setVisibility(View.INVISIBLE);
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
             back.setVisibility(View.INVISIBLE);
         }
         else{
-            flag2=0;
+            controlsHidden=0;
             hide.setText("HIDE");
             speaker.setVisibility(View.VISIBLE);
             timing.setVisibility(View.VISIBLE);
@@ -267,9 +267,9 @@ public class MainActivity extends AppCompatActivity {
      * The value is a duration in milliseconds for Vibrator.vibrate(long); callers pass 500, 1000
      * or 1500.
      */
-    private void vibratePreferenceStart(long seconds) {
+    private void vibratePreferenceStart(long milliseconds) {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        vibrator.vibrate(seconds);
+        vibrator.vibrate(milliseconds);
     }
 
     public void checkColor() {

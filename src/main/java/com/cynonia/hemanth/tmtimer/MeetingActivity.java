@@ -621,9 +621,9 @@ public class MeetingActivity extends AppCompatActivity {
             builder.setNegativeButton("Cancel", dialogClickListener);
             builder.show();
         } else {
-            Toast index = Toast.makeText(MeetingActivity.this, "One or more speeches are still in progress", Toast.LENGTH_SHORT);
-            index.setGravity(Gravity.CENTER, 0, 0);
-            index.show();
+            Toast toast = Toast.makeText(MeetingActivity.this, "One or more speeches are still in progress", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
     }
 
@@ -773,9 +773,9 @@ public class MeetingActivity extends AppCompatActivity {
      */
     private void shareSpeechData(Meeting meeting, ObservableSnapshotArray<Speech> items) {
         if (!isAllSpeechesStopped()) {
-            Toast index = Toast.makeText(MeetingActivity.this, "One or more speeches are still in progress", Toast.LENGTH_SHORT);
-            index.setGravity(Gravity.CENTER, 0, 0);
-            index.show();
+            Toast toast = Toast.makeText(MeetingActivity.this, "One or more speeches are still in progress", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         } else {
             Toast.makeText(MeetingActivity.this, "Sharing Speeches..", Toast.LENGTH_SHORT).show();
             StringBuilder speechData = new StringBuilder(meeting.toString());

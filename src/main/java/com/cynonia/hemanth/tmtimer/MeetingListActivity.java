@@ -304,8 +304,8 @@ public class MeetingListActivity extends AppCompatActivity {
             MobileAds.initialize(this, initializationStatus -> {
             });
             AdView adView = findViewById(R.id.adView);
-            AdRequest arequest = new AdRequest.Builder().build();
-            adView.loadAd(arequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             createAndLoadInterstitialAd();
         }
     }

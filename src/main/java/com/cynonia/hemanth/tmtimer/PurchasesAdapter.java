@@ -112,27 +112,27 @@ class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.CustomViewH
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
-        customViewHolder.title.setText(skuDetailsList.get(i).getTitle());
-        customViewHolder.description.setText(skuDetailsList.get(i).getDescription());
+    public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
+        customViewHolder.title.setText(skuDetailsList.get(position).getTitle());
+        customViewHolder.description.setText(skuDetailsList.get(position).getDescription());
         // The match on "Donate" is case-sensitive, and every other row gets a Buy label.
-        if (skuDetailsList.get(i).getTitle().contains("Donate")){
-        customViewHolder.buy.setText("Donate " + skuDetailsList.get(i).getPrice());
+        if (skuDetailsList.get(position).getTitle().contains("Donate")){
+        customViewHolder.buy.setText("Donate " + skuDetailsList.get(position).getPrice());
         } else {
-            customViewHolder.buy.setText("Buy " + skuDetailsList.get(i).getPrice());
+            customViewHolder.buy.setText("Buy " + skuDetailsList.get(position).getPrice());
         }
         // The click uses the position captured when the row was bound.
-        customViewHolder.buy.setOnClickListener(v -> purchaseItem(i, v));
+        customViewHolder.buy.setOnClickListener(v -> purchaseItem(position, v));
 
         // This check runs after the label is set, so "Purchased" replaces Buy or Donate.
-        if (alreadyPurchasedConsumableItems.contains(skuDetailsList.get(i).getSku())) {
+        if (alreadyPurchasedConsumableItems.contains(skuDetailsList.get(position).getSku())) {
             customViewHolder.buy.setEnabled(false);
             customViewHolder.buy.setText("Purchased");
         }
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
             .inflate(R.layout.purchase_item, viewGroup, false);
 

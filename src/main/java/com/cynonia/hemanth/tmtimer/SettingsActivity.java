@@ -91,16 +91,16 @@ public class SettingsActivity extends AppCompatActivity {
         private boolean populateSpeechTypes(Preference preference) {
             ListPreference defaultSpeechTypePreference = (ListPreference) preference;
             defaultSpeechTypePreference.setDefaultValue("1");
-            CharSequence[] speechValues = new CharSequence[speechTypeList.size()];
             CharSequence[] speechEntries = new CharSequence[speechTypeList.size()];
-            // For example, types [A, B] give names {A, B} in speechValues and {"0", "1"} in
-            // speechEntries.
+            CharSequence[] speechEntryValues = new CharSequence[speechTypeList.size()];
+            // For example, types [A, B] give names {A, B} in speechEntries and {"0", "1"} in
+            // speechEntryValues.
             for(int i = 0; i < speechTypeList.size(); i++) {
-                speechValues[i] = speechTypeList.get(i).getName();
-                speechEntries[i] = "" + i;
+                speechEntries[i] = speechTypeList.get(i).getName();
+                speechEntryValues[i] = "" + i;
             }
-            defaultSpeechTypePreference.setEntries(speechValues);
-            defaultSpeechTypePreference.setEntryValues(speechEntries);
+            defaultSpeechTypePreference.setEntries(speechEntries);
+            defaultSpeechTypePreference.setEntryValues(speechEntryValues);
             return true;
         }
 

@@ -85,20 +85,20 @@ public class SpeechTypesAdapter extends RecyclerView.Adapter<SpeechTypesAdapter.
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder viewHolder, int i) {
+    public void onBindViewHolder(CustomViewHolder viewHolder, int position) {
 
-        viewHolder.name.setText(speechTypeList.get(i).getName());
+        viewHolder.name.setText(speechTypeList.get(position).getName());
         // Whole minutes with a unit suffix, e.g. 4 becomes "4 min".
-        viewHolder.min.setText(speechTypeList.get(i).getMin() + " min");
-        viewHolder.max.setText(speechTypeList.get(i).getMax() + " min");
+        viewHolder.min.setText(speechTypeList.get(position).getMin() + " min");
+        viewHolder.max.setText(speechTypeList.get(position).getMax() + " min");
 
         viewHolder.delete.setOnClickListener(v -> {
-            deleteItem(i, v);
+            deleteItem(position, v);
         });
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout_speech_type, viewGroup, false);
         return new CustomViewHolder(view);
     }

@@ -41,7 +41,7 @@ public class Splash extends AppCompatActivity {
             Log.d("AUTH", "signInAnonymously:success");
             FirebaseUser user = mAuth.getCurrentUser();
             Log.d("AUTH:UID", user.getUid());
-            Thread splashTread = new Thread() {
+            Thread splashThread = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -79,7 +79,7 @@ public class Splash extends AppCompatActivity {
                     }
                 }
             };
-            splashTread.start();
+            splashThread.start();
         } else {
             Log.w("AUTH", "signInAnonymously:failure", task.getException());
             startActivity(launchIntent);
