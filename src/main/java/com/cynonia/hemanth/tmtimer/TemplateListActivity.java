@@ -1,6 +1,5 @@
 package com.cynonia.hemanth.tmtimer;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,10 +123,9 @@ public class TemplateListActivity extends AppCompatActivity {
       case DialogInterface.BUTTON_NEUTRAL:
         // With no ad loaded, "Watch Ad" only logs. The dialog closes and the user gets no reward.
         if (mRewardedAd != null) {
-          Activity activityContext = this;
           // The reward action runs only from the earned-reward callback, not when the ad is merely
           // shown or dismissed.
-          mRewardedAd.show(activityContext, rewardItem -> grantTemplateReward(meetingTemplatesRef, rewardItem));
+          mRewardedAd.show(this, rewardItem -> grantTemplateReward(meetingTemplatesRef, rewardItem));
         } else {
           Log.d("TAG", "The rewarded ad wasn't ready yet.");
         }
@@ -157,8 +155,7 @@ public class TemplateListActivity extends AppCompatActivity {
         break;
       case DialogInterface.BUTTON_NEUTRAL:
         if (mRewardedAd != null) {
-          Activity activityContext = this;
-          mRewardedAd.show(activityContext, rewardItem -> grantSpeechTypeReward(view, speechType, rewardItem));
+          mRewardedAd.show(this, rewardItem -> grantSpeechTypeReward(view, speechType, rewardItem));
         } else {
           Log.d("TAG", "The rewarded ad wasn't ready yet.");
         }
@@ -247,16 +244,16 @@ public class TemplateListActivity extends AppCompatActivity {
     // These two listeners keep min at or below max by moving the other picker. For example, with
     // max at 5, moving min to 7 also sets max to 7; with min at 6, moving max to 3 also sets min
     // to 3.
-    minPicker.setOnValueChangedListener((numberPicker, i, i1) -> {
-      if (i1 > maxPicker.getValue()) {
-        maxPicker.setValue(i1);
+    minPicker.setOnValueChangedListener((picker, oldVal, newVal) -> {
+      if (newVal > maxPicker.getValue()) {
+        maxPicker.setValue(newVal);
       }
     });
 
 
-    maxPicker.setOnValueChangedListener((numberPicker, i, i1) -> {
-      if (i1 < minPicker.getValue()) {
-        minPicker.setValue(i1);
+    maxPicker.setOnValueChangedListener((picker, oldVal, newVal) -> {
+      if (newVal < minPicker.getValue()) {
+        minPicker.setValue(newVal);
       }
     });
 
@@ -386,8 +383,8 @@ public class TemplateListActivity extends AppCompatActivity {
             speechTemplatesRef.orderByChild("meetingTemplateId").equalTo(meetingTemplate.getMeetingTemplateId()).addListenerForSingleValueEvent(new ValueEventListener() {
               @Override
               public void onDataChange(DataSnapshot dataSnapshot) {
-                for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                  SpeechTemplate speechTemplate = dataSnapshot1.getValue(SpeechTemplate.class);
+                for (DataSnapshot speechTemplateSnapshot : dataSnapshot.getChildren()) {
+                  SpeechTemplate speechTemplate = speechTemplateSnapshot.getValue(SpeechTemplate.class);
                   speechTemplatesRef.child(speechTemplate.getSpeechTemplateId()).removeValue();
                 }
               }
@@ -416,8 +413,7 @@ public class TemplateListActivity extends AppCompatActivity {
             break;
           case DialogInterface.BUTTON_NEUTRAL:
             if (mRewardedAd != null) {
-              Activity activityContext = TemplateListActivity.this;
-              mRewardedAd.show(activityContext, rewardItem -> grantMeetingTemplateReward(meetingTemplatesRef, rewardItem));
+              mRewardedAd.show(TemplateListActivity.this, rewardItem -> grantMeetingTemplateReward(meetingTemplatesRef, rewardItem));
             } else {
               Log.d("TAG", "The rewarded ad wasn't ready yet.");
             }
@@ -517,8 +513,8 @@ public class TemplateListActivity extends AppCompatActivity {
             // and the child listener, needed no more, is removed.
             speechTemplateList.clear();
             speechTemplateQuery.removeEventListener(speechTemplateChildListener[0]);
-            for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-              SpeechTemplate speechTemplate = dataSnapshot1.getValue(SpeechTemplate.class);
+            for (DataSnapshot speechTemplateSnapshot : dataSnapshot.getChildren()) {
+              SpeechTemplate speechTemplate = speechTemplateSnapshot.getValue(SpeechTemplate.class);
               speechTemplateList.add(speechTemplate);
             }
 
