@@ -27,6 +27,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -37,6 +43,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
@@ -66,11 +74,11 @@ public class AppMenu extends AppCompatActivity {
      * Null means no interstitial is ready. It is set when a load succeeds and cleared when one is
      * shown or fails to load.
      */
-    private com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     /**
      * Null means no rewarded ad is ready. The WATCH action checks this before showing.
      */
-    private com.google.android.gms.ads.rewarded.RewardedAd mRewardedAd;
+    private RewardedAd mRewardedAd;
     private ArrayList<String> alreadyPurchasedConsumableItems;
     private DatabaseReference perksRef;
 
@@ -80,10 +88,10 @@ public class AppMenu extends AppCompatActivity {
      */
     private void createAndLoadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getString(R.string.interstitial_ad_unit_id),
-                adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.interstitial_ad_unit_id),
+                adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
                         mInterstitialAd = interstitialAd;
                         Log.i("TAG", "onAdLoaded");
                         mInterstitialAd.setFullScreenContentCallback(
@@ -129,8 +137,8 @@ public class AppMenu extends AppCompatActivity {
     private void createAndLoadRewardedAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        com.google.android.gms.ads.rewarded.RewardedAd.load(this, getString(R.string.rewarded_ad_unit_meeting_count_1),
-                adRequest, new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
+        RewardedAd.load(this, getString(R.string.rewarded_ad_unit_meeting_count_1),
+                adRequest, new RewardedAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.d("TAG", loadAdError.getMessage());
@@ -138,7 +146,7 @@ public class AppMenu extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd rewardedAd) {
+                    public void onAdLoaded(RewardedAd rewardedAd) {
                         mRewardedAd = rewardedAd;
                         mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
@@ -214,7 +222,7 @@ public class AppMenu extends AppCompatActivity {
             snackbar.setAction("WATCH", new View.OnClickListener() {
                 // Each earned reward raises the stored max by exactly one. The value persists, so
                 // the extra slot survives restarts until a delete takes it back.
-                private void grantMeetingReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
+                private void grantMeetingReward(RewardItem rewardItem) {
                     int maxMeetingCount = SharedPreferenceHelper.getSharedPreference(
                             AppMenu.this,
                             AppMenu.this.getString(R.string.shared_pref_meeting_list_max_count),
@@ -644,7 +652,7 @@ public class AppMenu extends AppCompatActivity {
         // The banner and the interstitial are set up only for users with neither ad-free nor pro.
         if (!isAdFree && !isPro) {
             // Initialize the Mobile Ads SDK.
-            com.google.android.gms.ads.MobileAds.initialize(this, initializationStatus -> {
+            MobileAds.initialize(this, initializationStatus -> {
 
             });
 
@@ -666,7 +674,7 @@ public class AppMenu extends AppCompatActivity {
         // written, so a key missing from the database leaves the stored value unchanged.
         perksRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild(getString(R.string.shared_pref_is_ad_free))) {
                     SharedPreferenceHelper.setSharedPreference(
                             AppMenu.this,
@@ -691,7 +699,7 @@ public class AppMenu extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 // Getting perks failed, log a message
                 Log.w("PerksLoadFailure", "loadPost:onCancelled", databaseError.toException());
             }
