@@ -117,7 +117,6 @@ public class Speech implements Serializable {
     public String toString() {
         // A value not listed keeps the "Under-time" default. The last case is final, so it needs
         // no break.
-        int color = this.color;
         // Map the stored ARGB color value to its label
         String colorName = "Under-time";
         switch (color) {
