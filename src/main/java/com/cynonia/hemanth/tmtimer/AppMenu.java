@@ -278,7 +278,7 @@ public class AppMenu extends AppCompatActivity {
             // The count goes up only after the meeting has been written and never on the blocked
             // or empty-name paths. Each successful start therefore adds exactly one.
             meetingListCount = meetingListCount + 1;
-            SharedPreferenceHelper.setSharedPreference(this, "meeting_list_count", meetingListCount);
+            SharedPreferenceHelper.setSharedPreference(this, getString(R.string.shared_pref_meeting_list_count), meetingListCount);
 
             Intent meetingIntent = new Intent(this, MeetingActivity.class);
             meetingIntent.putExtra("meeting", meeting);

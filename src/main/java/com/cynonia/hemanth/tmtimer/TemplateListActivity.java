@@ -532,7 +532,7 @@ public class TemplateListActivity extends AppCompatActivity {
             meetingsRef.child(meetingId).setValue(meeting);
             // The stored meeting counter goes up by exactly one for each meeting started here.
             int meetingListCount = SharedPreferenceHelper.getSharedPreference(view.getContext(), getString(R.string.shared_pref_meeting_list_count), 0);
-            SharedPreferenceHelper.setSharedPreference(view.getContext(), "meeting_list_count", meetingListCount + 1);
+            SharedPreferenceHelper.setSharedPreference(view.getContext(), getString(R.string.shared_pref_meeting_list_count), meetingListCount + 1);
 
             // Only the speech templates in this snapshot become speeches of the new meeting.
             for (int i = 0; i < speechTemplateList.size(); i++) {
